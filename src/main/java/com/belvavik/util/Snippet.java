@@ -1,0 +1,10 @@
+package com.belvavik.util;
+
+public class Snippet {
+
+	/**
+	 * Empty entry point; running it does nothing.
+	 */
+	public static void main(String[] args) {
+	}
+}
