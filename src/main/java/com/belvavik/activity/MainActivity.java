@@ -810,6 +810,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void setCostomMsg(String msg) {
+		ToastUtils.showToast(this, msg);
 	}
 
 }

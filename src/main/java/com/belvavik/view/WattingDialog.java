@@ -42,7 +42,7 @@ public class WattingDialog {
 	 */
 	public void show(){
 		if(mDialog!=null){
-			// The animation starts with show and stops with dismiss, so it never runs while the
+			// The animation starts with show and stops with cancel, so it never runs while the
 			// dialog is hidden.
 			anim.start();
 			mDialog.show();
@@ -52,7 +52,7 @@ public class WattingDialog {
 	/**
 	 * 隐藏dialog
 	 */
-	public void dismiss(){
+	public void cancel(){
 		if(mDialog!=null){
 			anim.stop();
 			mDialog.dismiss();

@@ -1,0 +1,114 @@
+package com.belvavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belvavik.activity.LoginActivity;
+import com.belvavik.activity.MainActivity;
+import com.belvavik.application.BaseApplication;
+import com.belvavik.application.Constant;
+import com.belvavik.application.R;
+import com.belvavik.modle.UserInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * Drives the app the way a user does: from the launcher, through the login screen, to the home
+ * screen, against the backend stand-in.
+ */
+public final class TestSupport {
+
+	public static final String USER = "shop01";
+	public static final String PASSWORD = "123456";
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("condition not reached in 15 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Builds and sets up the activity that {@code from} started last, which must be a {@code cls}. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Fresh app state and stand-in data, then the manifest's launcher activity, up to the login screen. */
+	public static LoginActivity openLogin() {
+		reset();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		Activity splash;
+		try {
+			splash = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return next(splash, LoginActivity.class);
+	}
+
+	/** Types the name and password and taps login; returns the home screen it leads to. */
+	public static MainActivity login(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.ed_login_account)).setText(user);
+		((EditText) login.findViewById(R.id.ed_login_password)).setText(password);
+		login.findViewById(R.id.login_in_ll_netx).performClick();
+		waitUntil(() -> Constant.userInfo.getAccess_token() != null);
+		// LoginActivity counts down five seconds before it opens the home screen.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		return next(login, MainActivity.class);
+	}
+
+	/** Launcher, login with the seed account, home screen. */
+	public static MainActivity openHome() {
+		return login(openLogin(), USER, PASSWORD);
+	}
+
+	/** Static state a real process starts with, and the stand-in's seed data. */
+	public static void reset() {
+		ShopServer.start();
+		ShopServer.reset();
+		Constant.userInfo = new UserInfo();
+		Constant.time = Constant.MAXTIME;
+		Constant.remberinfo = false;
+		try {
+			Field instance = BaseApplication.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, RuntimeEnvironment.getApplication());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

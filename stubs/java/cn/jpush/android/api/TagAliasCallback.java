@@ -1,0 +1,8 @@
+// Stand-in for the push service SDK's alias/tag callback (the real SDK is not available here).
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+	void gotResult(int code, String alias, Set<String> tags);
+}
