@@ -16,6 +16,9 @@ import com.belvavik.activity.MainActivity;
 import com.belvavik.application.BaseApplication;
 import com.belvavik.application.Constant;
 import com.belvavik.application.R;
+import com.android.volley.RequestQueue;
+import com.belvavik.http.VolleyHttpClient;
+import com.belvavik.http.VolleySingleton;
 import com.belvavik.modle.UserInfo;
 
 import org.robolectric.Robolectric;
@@ -104,11 +107,30 @@ public final class TestSupport {
 		Constant.time = Constant.MAXTIME;
 		Constant.remberinfo = false;
 		try {
-			Field instance = BaseApplication.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, RuntimeEnvironment.getApplication());
+			setStatic(BaseApplication.class, "instance", RuntimeEnvironment.getApplication());
+			// A process has one request queue; each test is a new process, so the last one's queue goes.
+			Object volley = getStatic(VolleySingleton.class, "mInstance");
+			if (volley != null) {
+				Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+				queue.setAccessible(true);
+				((RequestQueue) queue.get(volley)).stop();
+			}
+			setStatic(VolleySingleton.class, "mInstance", null);
+			setStatic(VolleyHttpClient.class, "mInstance", null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static Object getStatic(Class<?> cls, String name) throws ReflectiveOperationException {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 }
