@@ -30,9 +30,8 @@ public class Request {
 		this.ex = ex;
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null) {
-			// The app puts values into the URL unencoded: a "+" is a plus, and UTF-8 bytes arrive as
-			// one char each.
-			parse(latin1ToUtf8(query).replace("+", "%2B"));
+			// The app puts values into the URL unencoded, so a "+" there is a plus.
+			parse(query.replace("+", "%2B"));
 		}
 		try (InputStream in = ex.getRequestBody()) {
 			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -69,15 +68,6 @@ public class Request {
 		} catch (Exception e) {
 			return s;
 		}
-	}
-
-	private static String latin1ToUtf8(String s) {
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) > 0x7f) {
-				return new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-			}
-		}
-		return s;
 	}
 
 	public ShopServer server() {
