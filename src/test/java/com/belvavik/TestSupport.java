@@ -113,7 +113,9 @@ public final class TestSupport {
 			if (volley != null) {
 				Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
 				queue.setAccessible(true);
-				((RequestQueue) queue.get(volley)).stop();
+				RequestQueue running = (RequestQueue) queue.get(volley);
+				running.cancelAll(request -> true);
+				running.stop();
 			}
 			setStatic(VolleySingleton.class, "mInstance", null);
 			setStatic(VolleyHttpClient.class, "mInstance", null);
