@@ -1,4 +1,4 @@
-// Part of the stand-in for the shop backend (money helper: GetBalanceList, ChangeBalance, ApplyWithdrawals, GetYongJinList, Utils/SendShortMsg).
+// Part of the stand-in for the shop backend (money: GetBalanceList, ChangeBalance, ApplyWithdrawals, GetYongJinList, Utils/SendShortMsg).
 package shopserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the shop backend (orders helper: GetShopOrderList, GetOrderDeatil, CheckCode, OrderSure, SendMsg, UpdateMsgStatus).
+// Part of the stand-in for the shop backend (orders and notices: GetShopOrderList, GetOrderDeatil, CheckCode, OrderSure, SendMsg, UpdateMsgStatus).
 package shopserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the shop backend (shop helper): the shop's contact numbers, its head photo,
+// Part of the stand-in for the shop backend: the shop's contact numbers, its head photo,
 // the password, the spread image and the certification request, plus the images it serves.
 package shopserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in for the shop backend (vouchers helper: GetCouponCategory, GenerateCoupon, ShopCouponList, GetCouponDetail, SendCouponToMembers, GetMyUser).
+// Part of the stand-in for the shop backend (vouchers and members: GetCouponCategory, GenerateCoupon, ShopCouponList, GetCouponDetail, SendCouponToMembers, GetMyUser).
 package shopserver;
 
 import com.google.gson.JsonArray;
