@@ -22,7 +22,6 @@ public class Request {
 	private final ShopServer server;
 	private final HttpExchange ex;
 	private final Map<String, String> params = new HashMap<String, String>();
-	private final String body;
 	private JsonObject json;
 
 	Request(ShopServer server, HttpExchange ex) throws IOException {
@@ -33,6 +32,7 @@ public class Request {
 			// The app puts values into the URL unencoded, so a "+" there is a plus.
 			parse(query.replace("+", "%2B"));
 		}
+		String body;
 		try (InputStream in = ex.getRequestBody()) {
 			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
@@ -74,10 +74,6 @@ public class Request {
 		return server;
 	}
 
-	public String method() {
-		return ex.getRequestMethod();
-	}
-
 	/** A parameter from the query, the form body or the JSON body (arrays/objects as JSON text), or null. */
 	public String param(String name) {
 		return params.get(name);
@@ -95,10 +91,6 @@ public class Request {
 	/** The JSON body, or null when the body is not JSON. */
 	public JsonObject json() {
 		return json;
-	}
-
-	public String body() {
-		return body;
 	}
 
 	/** Header value, name case-insensitive, or null. */

@@ -25,14 +25,14 @@ import java.util.UUID;
  * "ShopCenter_Home/Login"), and the update files under /files/. All handlers run one at a time on the
  * server's thread, so the in-memory data needs no further locking.
  *
- * Data: the top-level keys of every seed file in shopserver/ on the class path, merged into one object.
+ * Data: the top-level keys of the seed files in shopserver/ on the class path, merged into one object.
  * account.json: "accounts" (list of {userName, password, the UserInfo fields, "certification": a
  * CertificationIn or null}) and "version" (UpdateInfo fields + FileSize). orders.json: "orders" and
  * "notices" (NoticeInfo fields; Statue "0" unread / "1" read). money.json and vouchers.json: their owners'.
  */
 public class ShopServer {
 	public static final int PORT = 80;
-	static final String[] SEEDS = { "seed.json", "account.json", "orders.json", "money.json", "vouchers.json" };
+	static final String[] SEEDS = { "account.json", "orders.json", "money.json", "vouchers.json" };
 
 	/** One path's work: reads the request, changes the data, returns the reply. */
 	public interface Handler {
