@@ -1,6 +1,9 @@
 package com.belvavik;
 
+import static com.belvavik.TestSupport.drag;
+import static com.belvavik.TestSupport.idle;
 import static com.belvavik.TestSupport.next;
+import static com.belvavik.TestSupport.resume;
 import static com.belvavik.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +40,7 @@ import com.belvavik.application.Constant;
 import com.belvavik.application.R;
 import com.belvavik.modle.BalanceInfo;
 import com.belvavik.pullrefresh.PullToRefreshListView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -243,12 +247,46 @@ public class MoneyTest {
 			dialog.findViewById(R.id.tv_dialog_layout_cancel_auth).performClick();
 			assertFalse(dialog.isShowing());
 		}
-		// status "0": "verify now" opens the certification screen and leaves the balance screen
-		status(main, "0");
+		// status "0" and "4": confirming opens the certification screen and leaves the balance screen
+		String[][] ask = { { "0", "当前账户尚未认证，无法提现，请立即认证" }, { "4", "当前账户失败，请重新认证" } };
+		for (String[] c : ask) {
+			status(main, c[0]);
+			balance.findViewById(R.id.activity_balance_activity_get_money).performClick();
+			confirm(c[1]);
+			next(balance, AuthenticationActivity.class);
+			assertTrue(balance.isFinishing());
+			main.findViewById(R.id.tv_get_yong_ji).performClick();
+			balance = next(main, BalanceActivity.class);
+		}
+		// approved while the app runs: the home screen's refresh lets the withdrawal through
+		shop().addProperty("Certification", true);
+		status(main, "3");
 		balance.findViewById(R.id.activity_balance_activity_get_money).performClick();
-		confirm("当前账户尚未认证，无法提现，请立即认证");
-		next(balance, AuthenticationActivity.class);
-		assertTrue(balance.isFinishing());
+		next(balance, CommissionActivity.class);
+	}
+
+	@Test
+	public void recordsPulledToPageTwoReloadPageOneOnReturn() {
+		MainActivity main = TestSupport.openHome();
+		JsonArray records = ShopServer.start().list("balanceRecords");
+		for (int i = 0; i < 9; i++) {
+			JsonObject record = records.get(0).getAsJsonObject().deepCopy();
+			record.addProperty("SerialNo", "CZ202407010000" + i);
+			records.add(record);
+		}
+		main.findViewById(R.id.tv_get_yong_ji).performClick();
+		BalanceActivity balance = next(main, BalanceActivity.class);
+		waitUntil(() -> rows(balance, BALANCE_PAGER, 0, RECORDS) == 10);
+		PullToRefreshListView pull = (PullToRefreshListView) page(balance, BALANCE_PAGER, 0).getView().findViewById(RECORDS);
+		pull.getRefreshableView().setSelection(9);
+		idle();
+		assertTrue(drag(pull, 300, 20) > 0);
+		waitUntil(() -> rows(balance, BALANCE_PAGER, 0, RECORDS) == 12);
+		// to commission-to-balance and back
+		balance.findViewById(R.id.activity_balance_activity_zhuan_yong).performClick();
+		next(balance, CommissionToBalanceActivity.class);
+		resume(balance);
+		waitUntil(() -> rows(balance, BALANCE_PAGER, 0, RECORDS) == 10);
 	}
 
 	// ---- helpers ----

@@ -1,6 +1,9 @@
 package com.belvavik;
 
+import static com.belvavik.TestSupport.drag;
+import static com.belvavik.TestSupport.idle;
 import static com.belvavik.TestSupport.next;
+import static com.belvavik.TestSupport.resume;
 import static com.belvavik.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,10 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,6 +31,8 @@ import com.belvavik.application.R;
 import com.belvavik.modle.NoticeInfo;
 import com.belvavik.modle.OrderInfo;
 import com.belvavik.pullrefresh.PullToRefreshListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import shopserver.ShopServer;
 
 /** Jobs 10-13: notices, order lists, order details, verifying a code. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +202,48 @@ public class OrdersTest {
 		waitUntil(() -> adapter.getCount() == 10);
 		assertEquals(0, pull.getScrollY());
 		assertEquals("201603281013", adapter.getData().get(0).getOrderNo());
+
+		// a search after a pull-up starts again at page 1
+		list.setSelection(9);
+		idle();
+		drag(pull, 300, 20);
+		waitUntil(() -> adapter.getCount() == 13);
+		search((EditText) all.findViewById(R.id.item_activity_order_ed), "201603221010");
+		waitUntil(() -> adapter.getCount() == 1);
+	}
+
+	@Test
+	public void noticesPullUpForTheNextPageAndPullDownOrAReturnReloadsPageOne() {
+		MainActivity main = TestSupport.openHome();
+		JsonArray notices = ShopServer.start().list("notices");
+		for (int i = 0; i < 8; i++) {
+			JsonObject notice = notices.get(0).getAsJsonObject().deepCopy();
+			notice.addProperty("Id", String.valueOf(8000 + i));
+			notices.add(notice);
+		}
+		main.findViewById(R.id.iv_activity_news_main).performClick();
+		NoticeCenterActivity center = next(main, NoticeCenterActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) center.findViewById(R.id.ptrlv_notice_center_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		idle();
+		assertTrue(drag(pull, 300, 20) > 0);
+		waitUntil(() -> list.getAdapter().getCount() == 13);
+		assertEquals(0, pull.getScrollY());
+		list.setSelection(0);
+		idle();
+		drag(pull, 100, 450);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		assertEquals(0, pull.getScrollY());
+
+		// back from a notice after a pull-up, page 1 again
+		list.setSelection(9);
+		idle();
+		drag(pull, 300, 20);
+		waitUntil(() -> list.getAdapter().getCount() == 13);
+		resume(center);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
 	}
 
 	@Test
@@ -300,13 +342,6 @@ public class OrdersTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The screen is left and shown again (as when a screen on top of it closes). */
-	private static void resume(Activity a) {
-		Instrumentation instrumentation = ReflectionHelpers.getField(a, "mInstrumentation");
-		instrumentation.callActivityOnPause(a);
-		instrumentation.callActivityOnResume(a);
-	}
-
 	private static void lookUp(CheckOrderActivity check, String code) {
 		((EditText) check.findViewById(R.id.iv_activity_check_order_edit)).setText(code);
 		check.findViewById(R.id.iv_activity_check_order_edit_cancle).performClick();
@@ -326,23 +361,5 @@ public class OrdersTest {
 					&& title.equals(text(d.getWindow().getDecorView(), R.id.tv_dialog_layout_confirm_title_auth));
 		});
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Runs what is due in the next 100 ms, the window's layout passes too. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** A finger drag on the view from y to toY (view coordinates) in ten moves; returns how far the view was pulled before the release. */
-	private static int drag(View v, float y, float toY) {
-		long down = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
-		}
-		int pulled = v.getScrollY();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, toY, 0));
-		return pulled;
 	}
 }

@@ -395,7 +395,9 @@ public class ShopSettingsTest {
 
 	@Test
 	public void logOutClearsTheUserAndTheSavedLoginAndReturnsToLogin() {
-		SettingActivity setting = openSetting();
+		MainActivity home = openHome();
+		home.findViewById(R.id.iv_activity_main_setting).performClick();
+		SettingActivity setting = next(home, SettingActivity.class);
 		setting.getSharedPreferences("isCanAutoLogin", 0).edit().putString("isCanAutoLogin", "true").commit();
 		setting.findViewById(R.id.login_out_ll_netx).performClick();
 		assertEquals("是否退出登录？", dialogTitle());
@@ -405,6 +407,8 @@ public class ShopSettingsTest {
 		assertTrue(setting.getSharedPreferences("isCanAutoLogin", 0).getAll().isEmpty());
 		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(setting.isFinishing());
+		// no logged-in screen stays behind the login screen
+		assertTrue(home.isFinishing());
 	}
 
 	private SettingActivity openSetting() {

@@ -4,8 +4,10 @@ import static com.belvavik.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import shopserver.ShopServer;
 
@@ -99,6 +103,21 @@ public class StartAndLoginTest {
 		assertEquals(TestSupport.PASSWORD, text(again, R.id.ed_login_password));
 		assertTrue(((CheckBox) again.findViewById(R.id.tv_rember_pass_word)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.tv_rember_login)).isChecked());
+	}
+
+	@Test
+	public void autoLoginKeepsTheSavedNameAndPasswordForEveryLaterStart() {
+		LoginActivity login = TestSupport.openLogin();
+		type(login, TestSupport.USER, TestSupport.PASSWORD);
+		login.findViewById(R.id.tv_rember_login).performClick();
+		TestSupport.login(login, TestSupport.USER, TestSupport.PASSWORD);
+		for (int start = 2; start <= 3; start++) {
+			LoginActivity again = TestSupport.openLogin();
+			assertEquals(TestSupport.USER, text(again, R.id.ed_login_account));
+			waitUntil(() -> Constant.userInfo.getAccess_token() != null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			TestSupport.next(again, MainActivity.class);
+		}
 	}
 
 	@Test

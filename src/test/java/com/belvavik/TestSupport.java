@@ -6,9 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvavik.activity.LoginActivity;
@@ -23,6 +27,7 @@ import com.belvavik.modle.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -64,6 +69,31 @@ public final class TestSupport {
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen is left and shown again (as when a screen on top of it closes). */
+	public static void resume(Activity a) {
+		Instrumentation instrumentation = ReflectionHelpers.getField(a, "mInstrumentation");
+		instrumentation.callActivityOnPause(a);
+		instrumentation.callActivityOnResume(a);
+	}
+
+	/** Runs what is due in the next 100 ms, the window's layout passes too. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A finger drag on the view from y to toY (view coordinates) in ten moves; returns how far the view was pulled before the release. */
+	public static int drag(View v, float y, float toY) {
+		long down = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
+		}
+		int pulled = v.getScrollY();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, toY, 0));
+		return pulled;
 	}
 
 	/** Fresh app state and stand-in data, then the manifest's launcher activity, up to the login screen. */

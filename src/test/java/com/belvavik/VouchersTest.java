@@ -1,5 +1,6 @@
 package com.belvavik;
 
+import static com.belvavik.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -255,15 +257,8 @@ public class VouchersTest {
 		vouchers.findViewById(R.id.tab_fragment_order_rb_1).performClick();
 		TestSupport.waitUntil(() -> pageCounts(vouchers).equals(Set.of(5, 2)));
 
-		ViewPager pager = vouchers.findViewById(R.id.vp_fragment_order);
-		ListView all = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			ListView l = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.ptrlv_fragment_order_child_list)).getRefreshableView();
-			if (l.getAdapter().getCount() == 5) {
-				all = l;
-			}
-		}
-		assertEquals(0, pager.getCurrentItem());
+		ListView all = page(vouchers, 5).getRefreshableView();
+		assertEquals(0, ((ViewPager) vouchers.findViewById(R.id.vp_fragment_order)).getCurrentItem());
 		row(all, 0).findViewById(R.id.item_coupon_layout_parent).performClick();
 		VouchersDetailsActivity details = TestSupport.next(vouchers, VouchersDetailsActivity.class);
 		TestSupport.waitUntil(() -> "春季洗车优惠".equals(text(details, R.id.activity_vouchers_details_titel_id)));
@@ -277,6 +272,45 @@ public class VouchersTest {
 		assertEquals("2024-03-01", text(details, R.id.activity_vouchers_details_start_tome_id));
 		assertEquals("2035-12-31", text(details, R.id.activity_vouchers_details_over_time_id));
 		assertEquals("否", text(details, R.id.activity_vouchers_details_isuse_id));
+		// the rows scroll: the last one can be brought fully into the window
+		View isUse = details.findViewById(R.id.activity_vouchers_details_isuse_id);
+		isUse.requestRectangleOnScreen(new Rect(0, 0, isUse.getWidth(), isUse.getHeight()), true);
+		idle();
+		Rect shown = new Rect();
+		assertTrue(isUse.getGlobalVisibleRect(shown) && shown.height() == isUse.getHeight());
+	}
+
+	@Test
+	public void aRebuiltAllTabStartsAtPageOneAndRecycledRowsTakeTheirVouchersColours() {
+		MainActivity home = TestSupport.openHome();
+		for (int i = 0; i < 8; i++) {
+			JsonObject expired = coupon("1001").deepCopy();
+			expired.addProperty("RuleId", String.valueOf(2000 + i));
+			coupons().add(expired);
+		}
+		VouchersActivity vouchers = open(home, R.id.tv_main_activity_vouchers_all, VouchersActivity.class);
+		TestSupport.waitUntil(() -> pageCounts(vouchers).equals(Set.of(10, 2)));
+		PullToRefreshListView pull = page(vouchers, 10);
+		ListView all = pull.getRefreshableView();
+		all.setSelection(9);
+		idle();
+		assertTrue(TestSupport.drag(pull, 300, 20) > 0);
+		TestSupport.waitUntil(() -> pageCounts(vouchers).equals(Set.of(13, 2)));
+
+		// a used voucher's row, recycled for a usable one, is drawn in the usable colours
+		View used = all.getAdapter().getView(2, null, all);
+		assertFalse(item(all, 2).isIsAvailable());
+		assertEquals(vouchers.getResources().getColor(R.color.gary), ((TextView) used.findViewById(R.id.item_coupon_money)).getCurrentTextColor());
+		assertTrue(item(all, 0).isIsAvailable());
+		View usable = all.getAdapter().getView(0, used, all);
+		assertEquals(vouchers.getResources().getColor(R.color.orange), ((TextView) usable.findViewById(R.id.item_coupon_money)).getCurrentTextColor());
+		assertEquals(vouchers.getResources().getColor(R.color.orange), ((TextView) usable.findViewById(R.id.tt_tt_tt)).getCurrentTextColor());
+
+		// the third tab drops the all tab's view; back on it, the rebuilt list shows page 1
+		vouchers.findViewById(R.id.tab_fragment_order_rb_3).performClick();
+		TestSupport.waitUntil(() -> pageCounts(vouchers).equals(Set.of(2, 10)));
+		vouchers.findViewById(R.id.tab_fragment_order_rb_1).performClick();
+		TestSupport.waitUntil(() -> pageCounts(vouchers).equals(Set.of(10, 2)));
 	}
 
 	// ---- job 21: members ----
@@ -340,11 +374,6 @@ public class VouchersTest {
 		return title == null ? null : title.getText().toString();
 	}
 
-	/** Lets posted layout passes and animations run. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	/** Drags the wheel up by this many items, slowly (no fling), and lets it come to rest. */
 	private static void drag(View wheel, float items) {
 		float step = wheel.getHeight() / 5f * items / 10;
@@ -370,6 +399,18 @@ public class VouchersTest {
 
 	private static void tapCoupon(ListView list, int position) {
 		row(list, position).findViewById(R.id.item_coupon_layout_parent).performClick();
+	}
+
+	/** The shown pull list of the voucher pager that holds this many rows. */
+	private static PullToRefreshListView page(VouchersActivity a, int rows) {
+		ViewGroup pager = a.findViewById(R.id.vp_fragment_order);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			PullToRefreshListView page = pager.getChildAt(i).findViewById(R.id.ptrlv_fragment_order_child_list);
+			if (page.getRefreshableView().getAdapter().getCount() == rows) {
+				return page;
+			}
+		}
+		return null;
 	}
 
 	private static Set<Integer> pageCounts(VouchersActivity a) {

@@ -168,7 +168,7 @@ public class BalanceActivity extends FragmentActivity {
 				
 			}
 		});
-		dialog1.setOnClickListener(new LayoutDialog.onClickListener() {
+		LayoutDialog.onClickListener toAuthentication = new LayoutDialog.onClickListener() {
 			public void onClick() {
 				Intent intent = new Intent(BalanceActivity.this,AuthenticationActivity.class);
 				startActivity(intent);
@@ -176,7 +176,9 @@ public class BalanceActivity extends FragmentActivity {
 				// screen.
 				finish();
 			}
-		});
+		};
+		dialog1.setOnClickListener(toAuthentication);
+		dialog2.setOnClickListener(toAuthentication);
 		dialog.setOnClickListener(new LayoutDialog.onClickListener() {
 			public void onClick() {
 				

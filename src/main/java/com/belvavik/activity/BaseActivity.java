@@ -3,6 +3,7 @@ package com.belvavik.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.belvavik.application.Constant;
 import com.belvavik.util.ImageLoaderUtils;
 import com.belvavik.view.WattingDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -23,11 +24,18 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Constant.activitys.add(this);
 		imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {
 			imageLoader.init(ImageLoaderUtils.imageLoaderConfiguration(this));
 		}
 		options = ImageLoaderUtils.getListOptions();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Constant.activitys.remove(this);
+		super.onDestroy();
 	}
 
 	/**

@@ -102,6 +102,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (CanAutoLogin != null) {
 			remberPassword.setChecked(true);
 			remberLogin.setChecked(true);
+			userName.setText(UserName);
+			passWord.setText(PWD);
 			login(UserName, PWD);
 		}
 	}

@@ -455,8 +455,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						authentication.setVisibility(View.GONE);
 					}
 				}
-				// Copies the status and both amounts into the shared user info and saves it as
-				// JSON under "UserInfo", so later certification clicks see the latest status.
+				// Copies the certification, its status and both amounts into the shared user info and
+				// saves it as JSON under "UserInfo", so later certification clicks see the latest status.
+				Constant.userInfo.setCertification(loginInfos.getSource().isCertification());
 				Constant.userInfo.setCertificationStatu(loginInfos.getSource().getCertificationStatu());
 				Constant.userInfo.setMoney(loginInfos.getSource().getMoney());
 				Constant.userInfo.setShareMoney(loginInfos.getSource().getShareMoney());

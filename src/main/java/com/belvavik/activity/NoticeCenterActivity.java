@@ -15,6 +15,8 @@ import com.belvavik.http.RequestListener;
 import com.belvavik.http.VolleyHttpClient;
 import com.belvavik.modle.NoticeIn;
 import com.belvavik.modle.NoticeInfo;
+import com.belvavik.pullrefresh.PullToRefreshBase;
+import com.belvavik.pullrefresh.PullToRefreshBase.OnRefreshListener;
 import com.belvavik.pullrefresh.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -67,10 +69,31 @@ public class NoticeCenterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only the back button gets a listener; no refresh listener is set on the pull list.
+	 * Pull-down reloads page 1; pull-up loads the next page.
 	 */
 	private void setListener() {
 		back.setOnClickListener(this);
+		mPullListView
+				.setOnRefreshListener(new OnRefreshListener<ListView>() {
+
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						mPullListView
+								.setLastUpdatedLabel(setLastUpdateTime());
+						currentPage = 1;
+						SendData();
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						mPullListView
+								.setLastUpdatedLabel(setLastUpdateTime());
+						currentPage++;
+						SendData();
+					}
+				});
 	}
 
 	@Override
@@ -95,7 +118,6 @@ public class NoticeCenterActivity extends BaseActivity implements
 			headers.put("Token", Constant.userInfo.getAccess_token());
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		// Nothing in this class changes currentPage, so every request asks for page 1.
 		params.put("pageIndex", String.valueOf(currentPage));
 		params.put("pageSize", String.valueOf(pageSize));
 
@@ -122,7 +144,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 
 						}
 						
-						// With currentPage fixed at 1, every response replaces the list.
+						// Page 1 replaces the list, and later pages are appended to it.
 						if (currentPage == 1) {
 							adapter.setData(noticeIn.getSource());
 						} else {
@@ -167,7 +189,8 @@ public class NoticeCenterActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		// onResume runs after onCreate and on each return to this screen, so the list is fetched
-		// again whenever it becomes visible.
+		// again from page 1 whenever it becomes visible.
+		currentPage = 1;
 		SendData();
 		super.onResume();
 	}

@@ -128,6 +128,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 				// action, and other actions fall through to the default handling.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					adapter.notifyDataSetChanged();
+					// A new search starts at page 1, so its results replace the list.
+					currentPage = 1;
 					getData();
 					return true;
 				}

@@ -1,5 +1,6 @@
 package com.belvavik.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -79,7 +80,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				// 清空程序中的用户信息
 				Constant.userInfo = null;
 				// Logout empties both preference files before opening the login screen, and
-				// finish() keeps Back from returning to this screen.
+				// finishing every open screen keeps Back from returning to one that needs the user.
 				SharedPreferences preferences = getSharedPreferences(
 						"UserInfo", 0);
 				if (preferences != null) {
@@ -97,6 +98,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				Intent intent = new Intent(SettingActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
+				for (Activity activity : Constant.activitys) {
+					activity.finish();
+				}
 				finish();
 			}
 		});

@@ -75,18 +75,21 @@ public class CouponSelectAdapter extends BaseAppAdapter {
     		holder.choose=(TextView)convertView.findViewById(R.id.item_coupon_alreandy_choose);
     		holder.time=(TextView)convertView.findViewById(R.id.item_coupon_end_time);
     		holder.couponPrice=(TextView)convertView.findViewById(R.id.item_coupon_money);
-    		// This title view is coloured grey only for unavailable coupons.
+    		// This title view is coloured grey for unavailable coupons and orange for usable ones.
     		holder.title=(TextView)convertView.findViewById(R.id.tt_tt_tt);
     		convertView.setTag(holder);
     	}else{
     		holder=(Holder)convertView.getTag();
     	}
-    	// The selection marks are hidden in both branches. Only the header background and, for
-    	// unavailable coupons, the text colour differ.
+    	// The selection marks are hidden in both branches. The header background and the price and
+    	// title colours differ, and both branches set them, so a recycled row takes the look of the
+    	// coupon it now shows.
     	if (mData.get(position).isIsAvailable()) {
     		holder.select.setVisibility(View.INVISIBLE);
     		holder.choose.setVisibility(View.INVISIBLE);
     		holder.top.setBackgroundResource(R.drawable.coupon_top_blue);
+    		holder.couponPrice.setTextColor(mContext.getResources().getColor(R.color.orange));
+    		holder.title.setTextColor(mContext.getResources().getColor(R.color.orange));
 		}  else if (!mData.get(position).isIsAvailable()) {
 			holder.select.setVisibility(View.INVISIBLE);
     		holder.choose.setVisibility(View.INVISIBLE);

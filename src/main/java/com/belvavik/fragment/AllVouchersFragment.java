@@ -70,6 +70,7 @@ public class AllVouchersFragment extends BaseFragment {
 		list.setDivider(null);
 		// 将适配器绑定到listview上
 		list.setAdapter(adapter);
+		currentPage = 1;
 		getData();
 	}
 

@@ -68,6 +68,7 @@ public class CanUseFragment extends BaseFragment {
 		// The adapter is attached before the first request so that notifyDataSetChanged in the
 		// response reaches the list.
 		list.setAdapter(adapter);
+		currentPage = 1;
 		getData();
 	}
 

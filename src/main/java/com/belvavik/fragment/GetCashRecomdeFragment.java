@@ -71,6 +71,7 @@ public class GetCashRecomdeFragment extends BaseFragment {
 		// The adapter is set before getData so the first response is drawn by
 		// notifyDataSetChanged.
 		list.setAdapter(adapter);
+		currentPage = 1;
 		getData();
 	}
 
@@ -180,6 +181,7 @@ public class GetCashRecomdeFragment extends BaseFragment {
 		// The list is fetched again on resume only when Constant.userInfo is set, since getData
 		// reads its access token.
 		if (Constant.userInfo != null) {
+			currentPage = 1;
 			getData();
 		}
 		super.onResume();

@@ -71,6 +71,7 @@ public class GetDirstFragment extends BaseFragment {
 		// The adapter is attached before the request so the response's notifyDataSetChanged
 		// reaches the list.
 		list.setAdapter(adapter);
+		currentPage = 1;
 		getData();
 	}
 
@@ -177,6 +178,7 @@ public class GetDirstFragment extends BaseFragment {
 	public void onResume() {
 		// Reloads on resume only if Constant.userInfo is set, as getData needs its token.
 		if (Constant.userInfo != null) {
+			currentPage = 1;
 			getData();
 		}
 		super.onResume();

@@ -69,6 +69,7 @@ public class OutDirstFragment extends BaseFragment {
 		list.setDivider(null);
 		// The adapter is attached before getData so the result shows through notifyDataSetChanged.
 		list.setAdapter(adapter);
+		currentPage = 1;
 		getData();
 	}
 
@@ -175,6 +176,7 @@ public class OutDirstFragment extends BaseFragment {
 	public void onResume() {
 		// A fresh request on resume is sent only when Constant.userInfo is present.
 		if (Constant.userInfo != null) {
+			currentPage = 1;
 			getData();
 		}
 		super.onResume();

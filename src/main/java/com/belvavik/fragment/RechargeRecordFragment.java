@@ -64,6 +64,7 @@ public class RechargeRecordFragment extends BaseFragment {
 	private void setData() {
 		list.setDivider(null);
 		list.setAdapter(adapter);
+		currentPage = 1;
 		getData();
 	}
 
@@ -158,6 +159,7 @@ public class RechargeRecordFragment extends BaseFragment {
 	public void onResume() {
 	    // The request is skipped while no user is set, since the header needs its token.
 	    if (Constant.userInfo != null) {
+	        currentPage = 1;
 	        getData();
         }
 		super.onResume();

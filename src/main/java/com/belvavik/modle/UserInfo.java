@@ -62,6 +62,10 @@ public class UserInfo {
 		return Certification;
 	}
 
+	public void setCertification(boolean certification) {
+		Certification = certification;
+	}
+
 	public String getCertificationStatu() {
 		return CertificationStatu;
 	}
