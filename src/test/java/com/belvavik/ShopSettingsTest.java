@@ -335,10 +335,7 @@ public class ShopSettingsTest {
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
 		password(reset, "111111", "654321", "654321");
-		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		TestSupport.idle();
 		assertFalse(reset.isFinishing());
 		assertEquals("123456", account().get("password").getAsString());
 		assertEquals("400", login("654321"));

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -47,10 +48,10 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Runs the main looper until the condition holds; fails after 15 s. */
+	/** Runs the main looper until the condition holds and the screens have every reply to the requests they sent; fails after 15 s. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.getAsBoolean() || !answered()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("condition not reached in 15 s");
 			}
@@ -60,6 +61,18 @@ public final class TestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Whether the app's request queue holds no request whose reply has not yet been handed to its screen. */
+	private static boolean answered() {
+		Object volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "mInstance");
+		if (volley == null) {
+			return true;
+		}
+		Set<?> unanswered = ReflectionHelpers.getField(ReflectionHelpers.getField(volley, "mRequestQueue"), "mCurrentRequests");
+		synchronized (unanswered) {
+			return unanswered.isEmpty();
 		}
 	}
 
@@ -78,9 +91,10 @@ public final class TestSupport {
 		instrumentation.callActivityOnResume(a);
 	}
 
-	/** Runs what is due in the next 100 ms, the window's layout passes too. */
+	/** Runs what is due in the next 100 ms, the window's layout passes too, and waits for every reply. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitUntil(() -> true);
 	}
 
 	/** A finger drag on the view from y to toY (view coordinates) in ten moves; returns how far the view was pulled before the release. */
