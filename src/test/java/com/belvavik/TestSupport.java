@@ -48,9 +48,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Runs the main looper until the condition holds and the screens have every reply to the requests they sent; fails after 15 s. */
+	/**
+	 * Runs the main looper at least once, as a device does right after a tap, and on until the condition holds and the screens
+	 * have every reply to the requests they sent; fails after 15 s.
+	 */
 	public static void waitUntil(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
+		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean() || !answered()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("condition not reached in 15 s");
