@@ -70,14 +70,20 @@ public final class TestSupport {
 
 	/** Whether the app's request queue holds no request whose reply has not yet been handed to its screen. */
 	private static boolean answered() {
-		Object volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "mInstance");
-		if (volley == null) {
+		RequestQueue queue = queue();
+		if (queue == null) {
 			return true;
 		}
-		Set<?> unanswered = ReflectionHelpers.getField(ReflectionHelpers.getField(volley, "mRequestQueue"), "mCurrentRequests");
+		Set<?> unanswered = ReflectionHelpers.getField(queue, "mCurrentRequests");
 		synchronized (unanswered) {
 			return unanswered.isEmpty();
 		}
+	}
+
+	/** The app's request queue, or null before the first request. */
+	private static RequestQueue queue() {
+		Object volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "mInstance");
+		return volley == null ? null : ReflectionHelpers.getField(volley, "mRequestQueue");
 	}
 
 	/** Builds and sets up the activity that {@code from} started last, which must be a {@code cls}. */
@@ -157,11 +163,8 @@ public final class TestSupport {
 		try {
 			setStatic(BaseApplication.class, "instance", RuntimeEnvironment.getApplication());
 			// A process has one request queue; each test is a new process, so the last one's queue goes.
-			Object volley = getStatic(VolleySingleton.class, "mInstance");
-			if (volley != null) {
-				Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
-				queue.setAccessible(true);
-				RequestQueue running = (RequestQueue) queue.get(volley);
+			RequestQueue running = queue();
+			if (running != null) {
 				running.cancelAll(request -> true);
 				running.stop();
 			}
@@ -170,12 +173,6 @@ public final class TestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static Object getStatic(Class<?> cls, String name) throws ReflectiveOperationException {
-		Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
