@@ -13,7 +13,7 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 class ShopApi {
-	static final String IMAGE_URL = "http://api.shop-backend.example/api/ShopCenter_Home/Image?name=";
+	static final String IMAGE_URL = "https://api.shop-backend.example/api/ShopCenter_Home/Image?name=";
 
 	static void register(ShopServer s) {
 		s.route("ShopCenter_Home/EditShopInfo", ShopApi::editShopInfo);

@@ -1,5 +1,5 @@
-// Stand-in for the shop backend at Constant.publicUrl (http://api.shop-backend.example/), which is not
-// available here: a small HTTP server that keeps the shop's data in memory, starting from the seed files.
+// Stand-in for the shop backend at Constant.publicUrl (https://api.shop-backend.example/), which is not
+// available here: a small HTTPS server that keeps the shop's data in memory, starting from the seed files.
 package shopserver;
 
 import com.google.gson.JsonArray;
@@ -8,7 +8,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,9 +20,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Serves every path under /api/ through the handlers the area files register (path after /api/, e.g.
@@ -31,7 +42,9 @@ import java.util.UUID;
  * "notices" (NoticeInfo fields; Statue "0" unread / "1" read). money.json and vouchers.json: their owners'.
  */
 public class ShopServer {
-	public static final int PORT = 80;
+	public static final int PORT = 443;
+	/** The backend's host name, which the stand-in's certificate is made out to. */
+	static final String HOST = "api.shop-backend.example";
 	static final String[] SEEDS = { "account.json", "orders.json", "money.json", "vouchers.json" };
 
 	/** One path's work: reads the request, changes the data, returns the reply. */
@@ -48,7 +61,9 @@ public class ShopServer {
 	private JsonObject data;
 
 	private ShopServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		http = https;
 		http.createContext("/", this::exchange);
 		load();
 		AccountApi.register(this);
@@ -59,7 +74,7 @@ public class ShopServer {
 		http.start();
 	}
 
-	/** Starts the stand-in on port 80 once; later calls return the running one. */
+	/** Starts the stand-in on port 443 once; later calls return the running one. */
 	public static ShopServer start() {
 		return start(PORT);
 	}
@@ -83,8 +98,48 @@ public class ShopServer {
 		}
 	}
 
-	public void route(String path, Handler h) {
-		routes.put(path, h);
+	/** Serves path with h from now on; returns the handler it served before, or null. */
+	public synchronized Handler route(String path, Handler h) {
+		return routes.put(path, h);
+	}
+
+	/**
+	 * TLS with a new self-signed certificate for HOST, made by the JDK's keytool. This JVM is made to
+	 * trust that certificate, as a device trusts the real server's, so the app's https requests reach
+	 * the stand-in with the app's code unchanged.
+	 */
+	private static SSLContext tls() throws IOException {
+		File store = File.createTempFile("shopserver", ".p12");
+		store.delete();
+		char[] password = "shopserver".toCharArray();
+		try {
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(password),
+					"-alias", "shopserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+					"-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool could not make the stand-in's certificate");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			keyManagers.init(keys, password);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			trustManagers.init(keys);
+			SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
+			server.init(keyManagers.getKeyManagers(), null, null);
+			SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+			client.init(null, trustManagers.getTrustManagers(), null);
+			SSLContext.setDefault(client);
+			HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+			return server;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		} finally {
+			store.delete();
+		}
 	}
 
 	/** All the data, as merged from the seed files; handlers read and change it in place. */

@@ -17,6 +17,6 @@ public class LaunchTest {
 		LoginActivity login = TestSupport.openLogin();
 		UpdateInfo updateInfo = (UpdateInfo) login.getIntent().getSerializableExtra("updateInfo");
 		assertTrue(updateInfo.getVersion() > 1);
-		assertTrue(updateInfo.getDownloadUrl().startsWith("http://api.shop-backend.example/"));
+		assertTrue(updateInfo.getDownloadUrl().startsWith("https://api.shop-backend.example/"));
 	}
 }

@@ -168,6 +168,9 @@ public class MoneyTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		toBalance.findViewById(R.id.comm_to_balan_step_tv_input).performClick();
 		assertEquals("请输入转换金额 ", ShadowToast.getTextOfLatestToast());
+		((EditText) toBalance.findViewById(R.id.comm_to_banl_shu_ru)).setText(".");
+		toBalance.findViewById(R.id.comm_to_balan_step_tv_input).performClick();
+		assertEquals("请输入转换金额 ", ShadowToast.getTextOfLatestToast());
 		((EditText) toBalance.findViewById(R.id.comm_to_banl_shu_ru)).setText("356.81");
 		toBalance.findViewById(R.id.comm_to_balan_step_tv_input).performClick();
 		assertEquals("转出金额大于佣金余额 ", ShadowToast.getTextOfLatestToast());
@@ -185,6 +188,7 @@ public class MoneyTest {
 				{ "100", "", "工商银行", "622202", "12345", "", "请输入身份证后6位" },
 				{ "100", "", "工商银行", "622202", "123456", "", "请填写验证码" },
 				{ "100", "", "工商银行", "622202", "123456", "000000", "请正确填写联系人" },
+				{ ".", "李明", "工商银行", "622202", "123456", "000000", "请填写提现金额" },
 				{ "1281", "李明", "工商银行", "622202", "123456", "000000", "提现金额应低于账户余额" },
 				{ "100", "李明", "工商银行", "622202020011223", "123456", "000000", "请正确填写16位银行卡号或者19位" },
 				{ "100", "李明", "工商银行", "6222020200112233", "123456", "000000", "验证码错误" } };
@@ -193,12 +197,12 @@ public class MoneyTest {
 			cash.findViewById(R.id.rl_activity_commission_cash_submit).performClick();
 			waitUntil(() -> s[6].equals(ShadowToast.getTextOfLatestToast()));
 		}
-		// the screen cuts both amounts to whole units; the server still refuses 1280.90 against 1280.50
+		// the screen compares the whole amounts: 1280.90 is above 1280.50
 		cash.findViewById(R.id.rl_activity_balance_get_yan_zheng_ma).performClick();
-		waitUntil(() -> smsCode() != null);
+		waitUntil(() -> "短信发送成功，请查看手机".equals(ShadowToast.getTextOfLatestToast()));
 		fill(cash, "1280.90", "李明", "工商银行", "6222020200112233445", "123456", smsCode());
 		cash.findViewById(R.id.rl_activity_commission_cash_submit).performClick();
-		waitUntil(() -> "提现金额大于账户余额".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("提现金额应低于账户余额", ShadowToast.getTextOfLatestToast());
 		assertEquals("1280.5", shop().get("Money").getAsString());
 	}
 
@@ -289,7 +293,56 @@ public class MoneyTest {
 		waitUntil(() -> rows(balance, BALANCE_PAGER, 0, RECORDS) == 10);
 	}
 
+	@Test
+	public void recordPagesTakeANextPageWithoutRowsAndAskAgainForOneThatFailed() {
+		MainActivity main = TestSupport.openHome();
+		more("balanceRecords", "1", "2", "3");
+		more("commissionRecords", "1", "3");
+		main.findViewById(R.id.tv_get_yong_ji).performClick();
+		BalanceActivity balance = next(main, BalanceActivity.class);
+		int[] tabs = { R.id.tab_fragment_balance_rg_menu_one, R.id.tab_fragment_balance_rg_menu_two, R.id.tab_fragment_balance_rg_menu_three };
+		int[] all = { 13, 12, 11 };
+		for (int i = 0; i < tabs.length; i++) {
+			balance.findViewById(tabs[i]).performClick();
+			int tab = i;
+			waitUntil(() -> rows(balance, BALANCE_PAGER, tab, RECORDS) == 10);
+			TestSupport.nextPages(list(balance, BALANCE_PAGER, i, RECORDS), "ShopCenter_Home/GetBalanceList", all[i]);
+		}
+		// a row that showed a remark, reused for a record without one, shows none
+		BalanceAdapter withdrawals = records(page(balance, BALANCE_PAGER, 2), RECORDS);
+		View row = withdrawals.getView(10, null, null);
+		assertEquals("申请提现", ((TextView) row.findViewById(R.id.item_activity_balance_money_money)).getText().toString());
+		withdrawals.getView(0, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.item_activity_balance_money_money)).getText().toString());
+
+		main.findViewById(R.id.tv_main_activity_check_distribution_records).performClick();
+		DistributionActivity dist = next(main, DistributionActivity.class);
+		waitUntil(() -> rows(dist, DIR_PAGER, 0, DIR_RECORDS) == 10);
+		TestSupport.nextPages(list(dist, DIR_PAGER, 0, DIR_RECORDS), "ShopCenter_Home/GetYongJinList", 13);
+		dist.findViewById(R.id.tab_fragment_dir_rg_menu_two).performClick();
+		waitUntil(() -> rows(dist, DIR_PAGER, 1, DIR_RECORDS) == 10);
+		TestSupport.nextPages(list(dist, DIR_PAGER, 1, DIR_RECORDS), "ShopCenter_Home/GetYongJinList", 12);
+	}
+
 	// ---- helpers ----
+
+	/** Ten more records of each type, newer than the seed's and without remark. */
+	private static void more(String key, String... types) {
+		JsonArray records = ShopServer.start().list(key);
+		for (String type : types) {
+			for (int i = 0; i < 10; i++) {
+				JsonObject record = records.get(0).getAsJsonObject().deepCopy();
+				record.addProperty("type", type);
+				record.addProperty("SerialNo", key + type + i);
+				record.addProperty("Remark", "");
+				records.add(record);
+			}
+		}
+	}
+
+	private static PullToRefreshListView list(Activity a, int pagerId, int index, int listId) {
+		return (PullToRefreshListView) page(a, pagerId, index).getView().findViewById(listId);
+	}
 
 	/** The server's certification status, brought to the app by the home screen's refresh. */
 	private static void status(MainActivity main, String status) {

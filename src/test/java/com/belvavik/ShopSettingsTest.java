@@ -221,7 +221,7 @@ public class ShopSettingsTest {
 		ImageView img = channel.findViewById(R.id.ic_qr_code_create);
 		waitUntil(() -> img.getTag() != null);
 		String url = (String) img.getTag();
-		assertTrue(url.startsWith("http://api.shop-backend.example/"));
+		assertTrue(url.startsWith("https://api.shop-backend.example/"));
 		byte[] png = fetch(url);
 		assertEquals(200, ImageIO.read(new java.io.ByteArrayInputStream(png)).getWidth());
 		waitUntil(() -> cached(url));
@@ -439,7 +439,7 @@ public class ShopSettingsTest {
 	public void updateIsOfferedOnlyAboveTheInstalledVersionAndLaterCloses() {
 		openHome();
 		ShadowAlertDialog.reset();
-		String apk = "\"DownloadUrl\":\"http://api.shop-backend.example/files/shop-app-2.apk\"}";
+		String apk = "\"DownloadUrl\":\"https://api.shop-backend.example/files/shop-app-2.apk\"}";
 		UpdateInfo same = new Gson().fromJson("{\"Version\":1," + apk, UpdateInfo.class);
 		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("updateInfo", same)).setup();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -2,6 +2,7 @@ package com.belvavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.belvavik.activity.LoginActivity;
 import com.belvavik.activity.MainActivity;
@@ -24,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.belvavik.http.VolleyHttpClient;
 import com.belvavik.http.VolleySingleton;
 import com.belvavik.modle.UserInfo;
+import com.belvavik.pullrefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,7 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import shopserver.Reply;
 import shopserver.ShopServer;
 
 /**
@@ -118,6 +123,58 @@ public final class TestSupport {
 		int pulled = v.getScrollY();
 		v.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, toY, 0));
 		return pulled;
+	}
+
+	/**
+	 * The stand-in answers the next request to path (after /api/) with what once gives, then serves the path
+	 * as before; a handler that gives null answers 404, as when the request never reaches the backend.
+	 */
+	public static void once(String path, ShopServer.Handler once) {
+		ShopServer server = ShopServer.start();
+		ShopServer.Handler[] served = new ShopServer.Handler[1];
+		served[0] = server.route(path, r -> {
+			server.route(path, served[0]);
+			return once.handle(r);
+		});
+	}
+
+	/** Rows of a pull list's own adapter. */
+	public static int rows(PullToRefreshListView pull) {
+		ListAdapter a = pull.getRefreshableView().getAdapter();
+		return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount();
+	}
+
+	/** At the last row, the footer is pulled up for the next page; waits for the reply. */
+	public static void pullUp(PullToRefreshListView pull) {
+		pull.getRefreshableView().setSelection(rows(pull) - 1);
+		idle();
+		assertTrue(drag(pull, 300, 20) > 0);
+		idle();
+	}
+
+	/** At the first row, the header is pulled down past its height to reload page 1; waits for the reply. */
+	public static void pullDown(PullToRefreshListView pull) {
+		pull.getRefreshableView().setSelection(0);
+		idle();
+		drag(pull, 100, 450);
+		idle();
+	}
+
+	/**
+	 * On a paged list that shows a full page 1 of 10 rows out of all: a next page whose reply has no rows changes
+	 * nothing; after a pull-down, a next page that fails is asked for again by the next pull-up, which brings the rest.
+	 */
+	public static void nextPages(PullToRefreshListView pull, String path, int all) {
+		waitUntil(() -> rows(pull) == 10);
+		once(path, r -> Reply.ok(null));
+		pullUp(pull);
+		assertEquals(10, rows(pull));
+		pullDown(pull);
+		once(path, r -> null);
+		pullUp(pull);
+		assertEquals(10, rows(pull));
+		pullUp(pull);
+		assertEquals(all, rows(pull));
 	}
 
 	/** Fresh app state and stand-in data, then the manifest's launcher activity, up to the login screen. */

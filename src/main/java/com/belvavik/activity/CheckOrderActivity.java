@@ -233,6 +233,12 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 									UtilityListview
 											.setListViewHeightBasedOnChildren(listView);
 									adapter.notifyDataSetChanged();
+								} else {
+									// No goods: the last lookup's goods go.
+									adapter.getData().clear();
+									UtilityListview
+											.setListViewHeightBasedOnChildren(listView);
+									adapter.notifyDataSetChanged();
 								}
 							}else{
 								// A response with no orders shows the no-data layout and hides

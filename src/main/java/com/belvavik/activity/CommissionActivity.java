@@ -186,7 +186,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
                 String BankName = bankName.getText().toString().trim();
                 String CardNum = cardNum.getText().toString().trim();
                 String PersonId = personId.getText().toString().trim();
-                String yanzheng = inputCode.getText().toString().toString();
+                String yanzheng = inputCode.getText().toString().trim();
                 // The checks run in this order and stop at the first failure, so each tap shows at
                 // most one toast.
                 if (Balance == null || "".equals(Balance)) {
@@ -215,14 +215,18 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                // Both amounts are cut to whole units before comparing. So 100.90 against a
-                // balance of 100.50 passes (100 vs 100), and an amount equal to the balance is
-                // allowed.
-                Double dou = Double.valueOf(Balance);
-                int i = new Double(dou).intValue();
+                // The amounts are compared in full, so 100.90 against a balance of 100.50 is
+                // refused, and an amount equal to the balance is allowed. An amount that is not a
+                // number, such as a lone ".", is asked for again.
+                Double dou;
+                try {
+                    dou = Double.valueOf(Balance);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast(CommissionActivity.this, "请填写提现金额");
+                    return;
+                }
                 Double dou2 = Double.valueOf(Constant.userInfo.getMoney());
-                int men = new Double(dou2).intValue();
-                if (i > men) {
+                if (dou > dou2) {
                     ToastUtils.showToast(CommissionActivity.this, "提现金额应低于账户余额");
                     return;
                 }

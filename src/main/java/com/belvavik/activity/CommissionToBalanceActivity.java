@@ -109,7 +109,14 @@ public class CommissionToBalanceActivity extends BaseActivity implements View.On
 			// The limit is the share money stored in Constant.userInfo, not the value that getData
 			// shows. An amount equal to that limit is allowed.
 			if (num != null && !num.equals("")) {
-				float num1 = Float.valueOf(num);
+				float num1;
+				try {
+					num1 = Float.valueOf(num);
+				} catch (NumberFormatException e) {
+					// Not a number, such as a lone "."
+					ToastUtils.showToast(CommissionToBalanceActivity.this, "请输入转换金额 ");
+					break;
+				}
 				float num2 = Float.valueOf(Constant.userInfo.getShareMoney());
 				if (num1 <= num2) {
 					dialog.show();

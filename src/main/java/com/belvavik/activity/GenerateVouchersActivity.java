@@ -180,8 +180,11 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
                 break;
             //选择优惠券类型
             case R.id.activity_generate_vouchers_choose_type:
-                // Nothing happens until getData() has succeeded. If the request failed, every tap
-                // here is ignored.
+                // The picker opens once getData() has succeeded. Until then a tap asks for the
+                // types again.
+                if (couponTypeInfos == null) {
+                    getData();
+                }
                 if (couponTypeInfos != null) {
                     if (!couponTypeInfos.equals("")) {
                         mChangeAddressDialog = new ChangeAddressDialog(this, couponTypeInfos);
@@ -361,6 +364,12 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
                                     // The prompt text left by an untouched picker counts as unset.
                                     if (Start != null && !"".equals(Start) && !"请选择开始时间".equals(Start)) {
                                         if (End != null && !"".equals(End) && !"请选择结束时间".equals(End)) {
+                                            // Every month's wheel offers 31 days, so a day the month
+                                            // lacks, such as 02-30, is refused here.
+                                            if (!com.belvavik.util.DateUtils.isDate(Start) || !com.belvavik.util.DateUtils.isDate(End)) {
+                                                ToastUtils.showToast(this, "所选日期不存在，请重新输入时间");
+                                                break;
+                                            }
                                             //对比优惠券的开始时间和结束时间
                                             if (com.belvavik.util.DateUtils.compare_date(Start, End) == 1) {
                                                 // A break here leaves the whole switch, so
@@ -410,8 +419,8 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * Loads the coupon type list for the type picker. On failure or error, couponTypeInfos keeps
-     * its previous value, which is null on first load.
+     * Loads the coupon type list for the type picker. On failure or error, the message is shown and
+     * couponTypeInfos keeps its previous value, which is null on first load.
      */
     public void getData() {
         VolleyHttpClient client = VolleyHttpClient.getInstance(this);
@@ -441,10 +450,12 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onRequestFail(String errorCode, String errorMsg) {
+                ToastUtils.showToast(GenerateVouchersActivity.this, errorMsg);
             }
 
             @Override
             public void onRequestError(String error, String errorMsg) {
+                ToastUtils.showToast(GenerateVouchersActivity.this, errorMsg);
             }
         });
     }
@@ -514,8 +525,8 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onRequestError(String error, String errorMsg) {
-                // Only the loading dialog is removed here. Neither result dialog is shown for this
-                // path.
+                // A request that never got its answer shows the failure dialog too.
+                dialog1.show();
                 getlDialog().cancel();
             }
         });

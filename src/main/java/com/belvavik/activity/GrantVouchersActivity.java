@@ -214,7 +214,7 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 				}
 				if(currentPage == 1){
 					adapter.setData(myMenberInfo.getSource());
-				}else{
+				}else if(myMenberInfo.getSource() != null){
 					List<MenberInfo> data = adapter.getData();
 					data.addAll(myMenberInfo.getSource());
 					adapter.setData(data);
@@ -227,6 +227,8 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 					
 				}else{
 					layout.setVisibility(View.GONE);
+					allNenber.setClickable(true);
+					submit.setClickable(true);
 				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
@@ -235,6 +237,10 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onRequestFail(String code, String msg) {
+				// A failed next page is asked for again on the next pull-up.
+				if(currentPage > 1){
+					currentPage--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				getlDialog().cancel();
@@ -242,6 +248,9 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onRequestError(String code, String msg) {
+				if(currentPage > 1){
+					currentPage--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				getlDialog().cancel();
@@ -289,19 +298,21 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 						if("200".equals(reospnInfo.getCode())){
 							dialog.show();
 						}else{
+							dialog1.show();
 							if(reospnInfo.getMsg() != null){
-								dialog1.show();
 								ToastUtils.showToast(GrantVouchersActivity.this, reospnInfo.getMsg());
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dialog1.show();
 					}
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				dialog1.show();
 			}
 		});
 	}

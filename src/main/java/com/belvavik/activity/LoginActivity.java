@@ -271,6 +271,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								PreferencesUtils.setStringPreferences("PWD",
 										"PWD", passWord
 												.getText().toString().trim());
+							} else {
+								PreferencesUtils.setStringPreferences(
+										"isremberPassword", "isremberPassword", null);
 							}
 							if (remberLogin.isChecked()) {
 								PreferencesUtils.setStringPreferences(
@@ -284,6 +287,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								PreferencesUtils.setStringPreferences("PWD",
 										"PWD", passWord
 												.getText().toString().trim());
+							} else {
+								PreferencesUtils.setStringPreferences(
+										"isCanAutoLogin", "isCanAutoLogin", null);
+							}
+							// With neither box ticked, the saved password goes too.
+							if (!remberPassword.isChecked() && !remberLogin.isChecked()) {
+								PreferencesUtils.setStringPreferences("PWD", "PWD", null);
 							}
 
 						}
@@ -298,6 +308,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void onRequestError(String code, String msg) {
+							ToastUtils.showToast(LoginActivity.this, msg);
+							getlDialog().cancel();
 						}
 
 						@Override
@@ -358,6 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					});
 		} else {
+			getlDialog().cancel();
 			ToastUtils.showToast(LoginActivity.this,
 					"连接网络失败！请检查手机网络连接,并重新打开APP");
 		}

@@ -118,6 +118,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// The camera may outlive this screen; the file it writes to comes back with the saved state.
+		if (savedInstanceState != null) {
+			mOutputFile = (File) savedInstanceState.getSerializable("outputFile");
+		}
 		initView();
 		setListener();
 		registerMessageReceiver();
@@ -157,6 +161,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		initmPopupWindowView();
 		dialog1 = new LayoutDialog(this, "当前账户尚未认证，无法提现，请立即认证", "不在提示此消息", "立即验证", "稍后验证");
 		dialog = new LayoutDialog(this, "当前账户已认证，等待后台审核", "", "确定", "取消");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("outputFile", mOutputFile);
 	}
 
 	@Override
@@ -454,14 +464,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						unAuthentication.setVisibility(View.VISIBLE);
 						authentication.setVisibility(View.GONE);
 					}
+					// Copies the certification, its status and both amounts into the shared user info and
+					// saves it as JSON under "UserInfo", so later certification clicks see the latest status.
+					Constant.userInfo.setCertification(loginInfos.getSource().isCertification());
+					Constant.userInfo.setCertificationStatu(loginInfos.getSource().getCertificationStatu());
+					Constant.userInfo.setMoney(loginInfos.getSource().getMoney());
+					Constant.userInfo.setShareMoney(loginInfos.getSource().getShareMoney());
+					PreferencesUtils.setStringPreferences("UserInfo", "UserInfo", new Gson().toJson(Constant.userInfo));
 				}
-				// Copies the certification, its status and both amounts into the shared user info and
-				// saves it as JSON under "UserInfo", so later certification clicks see the latest status.
-				Constant.userInfo.setCertification(loginInfos.getSource().isCertification());
-				Constant.userInfo.setCertificationStatu(loginInfos.getSource().getCertificationStatu());
-				Constant.userInfo.setMoney(loginInfos.getSource().getMoney());
-				Constant.userInfo.setShareMoney(loginInfos.getSource().getShareMoney());
-				PreferencesUtils.setStringPreferences("UserInfo", "UserInfo", new Gson().toJson(Constant.userInfo));
 			}
 
 			@Override
@@ -678,10 +688,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		} else {
 			if (resultCode != Activity.RESULT_OK) {
 				Toast.makeText(this, "裁剪失败", Toast.LENGTH_SHORT).show();
+			} else {
+				// Only a finished crop is uploaded.
+				uploadHeadImg(mOutputFile.getAbsolutePath());
 			}
-			// Any result other than cancel goes on to upload whatever is at mOutputFile; a non-OK
-			// result only adds a failure toast first.
-			uploadHeadImg(mOutputFile.getAbsolutePath());
 		}
 	}
 
@@ -689,7 +699,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		VolleyHttpClient volleyClient = VolleyHttpClient.getInstance(this);
 
 		Map<String, String> params = new HashMap<String, String>();
-		// If encoding throws, params stays empty and the post below is still sent.
+		// If encoding throws, the toast says so and nothing is sent.
 		try {
 			String imageStr = encodeBase64File(path);
 			params.put("base64", imageStr);
@@ -700,6 +710,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			ToastUtils.showToast(this, "图片转换文件失败");
+			return;
 		}
 		// The local image is deleted before the request is sent, so the upload depends only on the
 		// Base64 text already placed in params.
@@ -715,7 +726,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				HeadImgInfo headImgInfo = new Gson().fromJson(response.getData(), new TypeToken<HeadImgInfo>() {
 				}.getType());
 				if (headImgInfo.getSource() != null) {
-					headImgInfo.getSource().replace("\\", "/");
+					headImgInfo.setSource(headImgInfo.getSource().replace("\\", "/"));
 					// The image is reloaded only when the new source differs from the view's tag.
 					if (!headImgInfo.getSource().equals(headImage.getTag()))
 						imageLoader.displayImage(headImgInfo.getSource(), headImage, options);

@@ -154,7 +154,7 @@ public class MyMenberActivity extends BaseActivity implements OnClickListener {
 						// current list.
 						if (currentPage == 1) {
 							adapter.setData(myMenberInfo.getSource());
-						} else {
+						} else if (myMenberInfo.getSource() != null) {
 							List<MenberInfo> data = adapter.getData();
 							data.addAll(myMenberInfo.getSource());
 							adapter.setData(data);
@@ -174,6 +174,10 @@ public class MyMenberActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -181,6 +185,9 @@ public class MyMenberActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

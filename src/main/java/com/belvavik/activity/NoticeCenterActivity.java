@@ -147,7 +147,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 						// Page 1 replaces the list, and later pages are appended to it.
 						if (currentPage == 1) {
 							adapter.setData(noticeIn.getSource());
-						} else {
+						} else if (noticeIn.getSource() != null) {
 							List<NoticeInfo> data = adapter.getData();
 							data.addAll(noticeIn.getSource());
 							adapter.setData(data);
@@ -168,6 +168,10 @@ public class NoticeCenterActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -175,6 +179,9 @@ public class NoticeCenterActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

@@ -163,6 +163,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 				// The label text is the search mode itself, and getData compares against these
 				// exact strings.
 				textView.setText("订单号");
+				key.setHint("请输入订单号");
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
@@ -175,13 +176,14 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				textView.setText("手机号");
+				key.setHint("请输入手机号");
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
 			}
 		});
 		// The hint and highlight follow the label as it is when the popup opens. Picking an option
-		// changes only the label.
+		// changes the label and the hint.
 		if ("订单号".equals(textView.getText().toString())) {
 			key.setHint("请输入订单号");
 			phoneNO.setTextColor(getResources().getColor(R.color.black));
@@ -204,10 +206,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 			    showPopupWindow(v);
 			break;
 		case R.id.item_activity_order_cancle:
-			// getData reads the search box before it is cleared, so this request still carries the
-			// old text.
-			getData();
+			// The box is cleared first, so the reload from page 1 lists every order again.
 			key.setText("");
+			currentPage = 1;
+			getData();
 			break;
 		default:
 			break;
@@ -273,8 +275,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 								response.getData(), new TypeToken<OrderIn>() {
 								}.getType());
 						// 如果记录大小小于了分页的数目，设置pull_up为不可用
-						if (distrInfo.getSource().size() < pageSize
-								|| distrInfo.getSource() == null) {
+						if (distrInfo.getSource() == null
+								|| distrInfo.getSource().size() < pageSize) {
 							mPullListView.setPullLoadEnabled(false);
 						} else {
 							mPullListView.setPullLoadEnabled(true);
@@ -284,7 +286,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 						// adapter already holds.
 						if (currentPage == 1) {
 							adapter.setData(distrInfo.getSource());
-						} else {
+						} else if (distrInfo.getSource() != null) {
 							List<OrderInfo> data = adapter.getData();
 							data.addAll(distrInfo.getSource());
 							adapter.setData(data);
@@ -303,6 +305,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -310,6 +316,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

@@ -122,7 +122,10 @@ public class ResetPassWordActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestFail(String code, String msg) {
-
+						if (msg != null) {
+							ToastUtils.showToast(ResetPassWordActivity.this, msg);
+						}
+						getlDialog().cancel();
 					}
 
 					@Override

@@ -141,6 +141,11 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 								.fromJson(response.getData(),
 										new TypeToken<LoginInfo>() {
 										}.getType());
+						// A reply without the shop leaves the screen as it is.
+						if (loginInfos.getSource() == null) {
+							getlDialog().cancel();
+							return;
+						}
 						// Name, owner and address fall back to placeholder text when the server
 						// value is null or empty. The two phone labels keep their previous text
 						// instead.
@@ -200,7 +205,7 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * A save counts as successful only when the response code is exactly "200". Any other code, a
-	 * failure or an error leaves the screen unchanged.
+	 * failure or an error shows its message and leaves the screen unchanged.
 	 */
 	private void editShopInfo(String phone, String telephone) {
 
@@ -228,11 +233,12 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onRequestFail(String code, String msg) {
 						Log.e("+++++++", "转换失败");
+						ToastUtils.showToast(StoreInfoActivity.this, msg);
 					}
 
 					@Override
 					public void onRequestError(String code, String msg) {
-
+						ToastUtils.showToast(StoreInfoActivity.this, msg);
 					}
 					@Override
 					public void onPreRequest() {

@@ -79,9 +79,11 @@ public class BalanceAdapter extends BaseAppAdapter {
 	    	Double  d = Double.valueOf(mData.get(position).getChangeMoney());
 	    	// The formatted amount gets a "¥ " prefix, for example "¥ 12.50".
 	    	holder.changeMoney.setText("¥ "+df.format(d));
-	    	// The remark is written only when it is non-null and non-empty.
+	    	// The remark is written only when it is non-null and non-empty; else a reused row's is cleared.
 	    	if(mData.get(position).getRemark()!=null && !"".equals(mData.get(position).getRemark())){
 	    		holder.remark.setText(mData.get(position).getRemark());
+	    	}else{
+	    		holder.remark.setText("");
 	    	}
 	    	
 	        return convertView;

@@ -130,6 +130,10 @@ public class OrderAdapter extends BaseAppAdapter {
 			goodsAdapter.setData(mData.get(position).getGoodsList());
 			holder.listView.setAdapter(goodsAdapter);
 			UtilityListview.setListViewHeightBasedOnChildren(holder.listView);
+		} else {
+			// An order without goods shows none, not the goods of the order this row showed before.
+			holder.listView.setAdapter(new OrderGoodsAdapter(mContext));
+			UtilityListview.setListViewHeightBasedOnChildren(holder.listView);
 		}
     	
     	holder.layoutParent.setOnClickListener(new View.OnClickListener() {

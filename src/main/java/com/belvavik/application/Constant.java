@@ -33,7 +33,7 @@ public class Constant {
 	public static int time = 60;
 
 	// 服务器地址
-	public static String publicUrl = "http://api.shop-backend.example/";
+	public static String publicUrl = "https://api.shop-backend.example/";
 
 	/**
 	 * 登陆

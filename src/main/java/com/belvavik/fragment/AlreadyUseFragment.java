@@ -121,6 +121,9 @@ public class AlreadyUseFragment extends BaseFragment {
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -128,6 +131,10 @@ public class AlreadyUseFragment extends BaseFragment {
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

@@ -142,7 +142,7 @@ public class CanUseFragment extends BaseFragment {
 						}
 						if (currentPage == 1) {
 							adapter.setData(couponIn.getSource());
-						} else {
+						} else if (couponIn.getSource() != null) {
 							// Later pages are added to the adapter's current data, which is then
 							// set back.
 							List<CouponInfo> list = adapter.getData();
@@ -165,6 +165,10 @@ public class CanUseFragment extends BaseFragment {
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -172,6 +176,9 @@ public class CanUseFragment extends BaseFragment {
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

@@ -138,7 +138,7 @@ public class GetCashRecomdeFragment extends BaseFragment {
 						}
 						if (currentPage == 1) {
 							adapter.setData(balanceIn.getSource());
-						} else {
+						} else if (balanceIn.getSource() != null) {
 							// For pages after the first, new items are added to the adapter's
 							// existing list.
 							List<BalanceInfo> list = adapter.getData();
@@ -161,6 +161,10 @@ public class GetCashRecomdeFragment extends BaseFragment {
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -168,6 +172,9 @@ public class GetCashRecomdeFragment extends BaseFragment {
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

@@ -138,7 +138,7 @@ public class GetDirstFragment extends BaseFragment {
 						}
 						if (currentPage == 1) {
 							adapter.setData(balanceIn.getSource());
-						} else {
+						} else if (balanceIn.getSource() != null) {
 							// Later pages are added to the end of the adapter's data.
 							List<BalanceInfo> list = adapter.getData();
 							list.addAll(balanceIn.getSource());
@@ -160,6 +160,10 @@ public class GetDirstFragment extends BaseFragment {
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -167,6 +171,9 @@ public class GetDirstFragment extends BaseFragment {
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

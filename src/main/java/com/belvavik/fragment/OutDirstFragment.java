@@ -137,7 +137,7 @@ public class OutDirstFragment extends BaseFragment {
 						}
 						if (currentPage == 1) {
 							adapter.setData(balanceIn.getSource());
-						} else {
+						} else if (balanceIn.getSource() != null) {
 							// Pages beyond the first are added to the adapter's current list.
 							List<BalanceInfo> list = adapter.getData();
 							list.addAll(balanceIn.getSource());
@@ -158,6 +158,10 @@ public class OutDirstFragment extends BaseFragment {
 
 					@Override
 					public void onRequestFail(String code, String msg) {
+						// A failed next page is asked for again on the next pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();
@@ -165,6 +169,9 @@ public class OutDirstFragment extends BaseFragment {
 
 					@Override
 					public void onRequestError(String code, String msg) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						getlDialog().cancel();

@@ -115,7 +115,7 @@ public class RechargeRecordFragment extends BaseFragment {
 				// current list.
 				if (currentPage == 1) {
 					adapter.setData(balanceIn.getSource());
-				} else {
+				} else if (balanceIn.getSource() != null) {
 					List<BalanceInfo> addList = adapter.getData();
 					addList.addAll(balanceIn.getSource());
 					adapter.setData(addList);
@@ -135,15 +135,21 @@ public class RechargeRecordFragment extends BaseFragment {
 				getlDialog().cancel();
 			}
 
-			// The loaded rows and currentPage stay as they are; only the indicators and dialog are
-			// cleared.
+			// The loaded rows stay as they are; the indicators and dialog are cleared.
 			public void onRequestFail(String errorCode, String message) {
+				// A failed next page is asked for again on the next pull-up.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				getlDialog().cancel();
 			}
 
 			public void onRequestError(String errorCode, String message) {
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				getlDialog().cancel();

@@ -115,7 +115,7 @@ public class TransferRecordFragment extends BaseFragment {
 				// current list.
 				if (currentPage == 1) {
 					adapter.setData(balanceIn.getSource());
-				} else {
+				} else if (balanceIn.getSource() != null) {
 					List<BalanceInfo> addList = adapter.getData();
 					addList.addAll(balanceIn.getSource());
 					adapter.setData(addList);
@@ -137,8 +137,11 @@ public class TransferRecordFragment extends BaseFragment {
 
 			@Override
 			public void onRequestFail(String errorCode, String message) {
-				// The loaded rows and currentPage stay as they are; only the indicators and dialog
-				// are cleared.
+				// A failed next page is asked for again on the next pull-up.
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				// The loaded rows stay as they are; the indicators and dialog are cleared.
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				getlDialog().cancel();
@@ -146,6 +149,9 @@ public class TransferRecordFragment extends BaseFragment {
 
 			@Override
 			public void onRequestError(String errorCode, String message) {
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				getlDialog().cancel();

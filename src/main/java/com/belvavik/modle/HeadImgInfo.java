@@ -9,4 +9,8 @@ public class HeadImgInfo {
 	public String getSource() {
 		return source;
 	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
 }

@@ -17,6 +17,20 @@ public class DateUtils {
 	}
 
 	/**
+	 * yyyy-MM-dd 是否为存在的日期（2024-02-30 不是）
+	 */
+	public static boolean isDate(String date) {
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		df.setLenient(false);
+		try {
+			df.parse(date);
+			return true;
+		} catch (ParseException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * 比较两个 yyyy-MM-dd 日期：a 晚于 b 返回 1，早于 b 返回 -1，同一天返回 0
 	 */
 	public static int compare_date(String a, String b) {

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.belvavik.application.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -13,6 +14,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 初始化ImageLoader参数的工具类
@@ -30,6 +32,14 @@ public class ImageLoaderUtils {
         // Application context is used for the cache dir and the builder, so the configuration
         // holds no Activity.
         File cacheDir = context.getApplicationContext().getCacheDir();
+        // The cache in that dir keeps to the size and file-count limits below; if it can't be
+        // opened, the builder makes its default one with the same limits.
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Three download threads at NORM_PRIORITY - 2 = 3 (NORM_PRIORITY is 5). LIFO loads the
         // newest requests first, so rows now on screen come before rows already scrolled past.
@@ -45,7 +55,7 @@ public class ImageLoaderUtils {
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCacheFileCount(100)
-                .diskCache(new UnlimitedDiscCache(cacheDir)) // 缓存路径
+                .diskCache(diskCache) // 缓存路径
                 .writeDebugLogs() // 输出调试日志
                 .build();
         return config;

@@ -2,6 +2,7 @@ package com.belvavik.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,13 @@ public class WattingDialog {
 		mDialog = new Dialog(mContext, R.style.WattingDialog);
 		mDialog.setContentView(mDialogView);
 		mDialog.setCanceledOnTouchOutside(false);
+		// The back key cancels the dialog without cancel() below, so the animation stops here too.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				anim.stop();
+			}
+		});
 	}
 
 
