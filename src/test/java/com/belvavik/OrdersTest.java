@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Reply;
 import shopserver.ShopServer;
 
 /** Jobs 10-13: notices, order lists, order details, verifying a code. */
@@ -247,6 +248,35 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void orderAndNoticeListsTakeRepliesWithoutRowsAndAskAgainForAFailedNextPage() {
+		MainActivity main = TestSupport.openHome();
+		// the newest order has no goods
+		ShopServer.start().list("orders").get(0).getAsJsonObject().remove("GoodsList");
+		OrderActivity all = openOrders(main, R.id.tv_main_activity_order_all);
+		PullToRefreshListView orders = all.findViewById(R.id.ptrlv_activity_order_list);
+		TestSupport.nextPages(orders, "ShopCenter_Home/GetShopOrderList", 13);
+		TestSupport.once("ShopCenter_Home/GetShopOrderList", r -> Reply.ok(null));
+		TestSupport.pullDown(orders);
+		assertEquals(13, TestSupport.rows(orders));
+		// a row that showed an order's goods, reused for the order without goods, shows none
+		View row = row(adapter(all), 1);
+		assertTrue(((ListView) row.findViewById(R.id.listview_listview_hhahaha)).getAdapter().getCount() > 0);
+		assertEquals("201603281013", adapter(all).getData().get(0).getOrderNo());
+		adapter(all).getView(0, row, null);
+		assertEquals(0, ((ListView) row.findViewById(R.id.listview_listview_hhahaha)).getAdapter().getCount());
+
+		JsonArray notices = ShopServer.start().list("notices");
+		for (int i = 0; i < 8; i++) {
+			JsonObject notice = notices.get(0).getAsJsonObject().deepCopy();
+			notice.addProperty("Id", String.valueOf(8000 + i));
+			notices.add(notice);
+		}
+		main.findViewById(R.id.iv_activity_news_main).performClick();
+		NoticeCenterActivity center = next(main, NoticeCenterActivity.class);
+		TestSupport.nextPages(center.findViewById(R.id.ptrlv_notice_center_list), "ShopCenter_Home/SendMsg", 13);
+	}
+
+	@Test
 	public void searchByOrderNumberOrPhoneAndEmptyResultShowsTheEmptyLayout() {
 		MainActivity main = TestSupport.openHome();
 		OrderActivity all = openOrders(main, R.id.tv_main_activity_order_all);
@@ -283,6 +313,11 @@ public class OrdersTest {
 				.findViewById(R.id.activity_order_detial_order_search_phone);
 		assertEquals(all.getResources().getColor(R.color.orange), phone.getCurrentTextColor());
 		assertEquals("请输入手机号", key.getHint().toString());
+
+		// cancel empties the box and lists every order again
+		all.findViewById(R.id.item_activity_order_cancle).performClick();
+		assertEquals("", key.getText().toString());
+		waitUntil(() -> adapter.getCount() == 10);
 	}
 
 	@Test

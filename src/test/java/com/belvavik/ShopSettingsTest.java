@@ -14,10 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,6 +71,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import shopserver.Reply;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +109,9 @@ public class ShopSettingsTest {
 		IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), first);
-		shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// the home screen is made anew while the camera is open: the photo still goes to the crop
+		home = recreate(home);
+		home.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 		String url1 = crop(home, null);
 		assertArrayEquals(first, fetch(url1));
 		assertEquals(url1, shopInfo().get("Photo").getAsString());
@@ -124,6 +130,13 @@ public class ShopSettingsTest {
 		assertEquals(url2, shopInfo().get("Photo").getAsString());
 		assertEquals(url2, Constant.userInfo.getPhoto());
 		waitUntil(() -> cached(url2));
+	}
+
+	/** The screen as the system makes it again from its saved state (as after a rotation or a low-memory kill). */
+	private static MainActivity recreate(MainActivity home) {
+		Bundle state = new Bundle();
+		((Instrumentation) ReflectionHelpers.getField(home, "mInstrumentation")).callActivityOnSaveInstanceState(home, state);
+		return Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup(state).get();
 	}
 
 	/** Answers the crop request (writing bytes into its output when given) and waits for the upload. */
@@ -187,6 +200,12 @@ public class ShopSettingsTest {
 		TextView phone2 = again.findViewById(R.id.iv_activity_store_info_user_phone);
 		waitUntil(() -> "13912345678".equals(phone2.getText().toString()));
 		assertEquals("010-12345678", ((TextView) again.findViewById(R.id.iv_activity_store_info_user_home_phone)).getText().toString());
+
+		// a reply without the shop ends the wait and leaves the labels as they were
+		TestSupport.once("ShopCenter_Home/GetShopInfo", r -> Reply.ok(null));
+		StoreInfoActivity empty = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
+		TestSupport.idle();
+		assertFalse(empty.getlDialog().isShowing());
 	}
 
 	private StoreInfoActivity openStore() {
@@ -336,6 +355,8 @@ public class ShopSettingsTest {
 		}
 		password(reset, "111111", "654321", "654321");
 		TestSupport.idle();
+		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(reset.getlDialog().isShowing());
 		assertFalse(reset.isFinishing());
 		assertEquals("123456", account().get("password").getAsString());
 		assertEquals("400", login("654321"));

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
+import shopserver.Reply;
 import shopserver.ShopServer;
 
 /** Jobs 2 (log in) and 3 (home). */
@@ -60,6 +61,13 @@ public class StartAndLoginTest {
 		waitUntil(() -> marker.getVisibility() == View.VISIBLE);
 		assertEquals("0", Constant.userInfo.getCertificationStatu());
 		assertTrue(promptShowing());
+
+		// a shop info reply without the shop leaves what home shows
+		TestSupport.once("ShopCenter_Home/GetShopInfo", r -> Reply.ok(null));
+		TestSupport.resume(main);
+		TestSupport.idle();
+		assertEquals(SHOP_NAME, name.getText().toString());
+		assertEquals("账户余额：1280.50元", text(main, R.id.tv_money_yu_e));
 	}
 
 	// ---- rules ----
@@ -92,6 +100,18 @@ public class StartAndLoginTest {
 	}
 
 	@Test
+	public void aLoginThatGetsNoAnswerSaysSoAndEndsTheWait() {
+		LoginActivity login = TestSupport.openLogin();
+		TestSupport.once("ShopCenter_Home/Login", r -> null);
+		type(login, TestSupport.USER, TestSupport.PASSWORD);
+		login.findViewById(R.id.login_in_ll_netx).performClick();
+		waitUntil(() -> "请求的资源不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.getlDialog().isShowing());
+		// the next tap logs in
+		TestSupport.login(login, TestSupport.USER, TestSupport.PASSWORD);
+	}
+
+	@Test
 	public void rememberPasswordRefillsTheNextLoginScreen() {
 		LoginActivity login = TestSupport.openLogin();
 		type(login, TestSupport.USER, TestSupport.PASSWORD);
@@ -103,6 +123,13 @@ public class StartAndLoginTest {
 		assertEquals(TestSupport.PASSWORD, text(again, R.id.ed_login_password));
 		assertTrue(((CheckBox) again.findViewById(R.id.tv_rember_pass_word)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.tv_rember_login)).isChecked());
+
+		// unticked for a login, the next screen is empty
+		again.findViewById(R.id.tv_rember_pass_word).performClick();
+		TestSupport.login(again, TestSupport.USER, TestSupport.PASSWORD);
+		LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", text(third, R.id.ed_login_password));
+		assertFalse(((CheckBox) third.findViewById(R.id.tv_rember_pass_word)).isChecked());
 	}
 
 	@Test

@@ -161,10 +161,10 @@ public final class TestSupport {
 	}
 
 	/**
-	 * On a paged list that shows a full page 1 of 10 rows out of all: a next page whose reply has no rows changes
-	 * nothing; after a pull-down, a next page that fails is asked for again by the next pull-up, which brings the rest.
+	 * On a paged list that shows a full page 1 of 10 rows: a next page whose reply has no rows changes nothing;
+	 * after a pull-down, a next page that fails is asked for again by the next pull-up, which shows twoPages rows.
 	 */
-	public static void nextPages(PullToRefreshListView pull, String path, int all) {
+	public static void nextPages(PullToRefreshListView pull, String path, int twoPages) {
 		waitUntil(() -> rows(pull) == 10);
 		once(path, r -> Reply.ok(null));
 		pullUp(pull);
@@ -174,7 +174,7 @@ public final class TestSupport {
 		pullUp(pull);
 		assertEquals(10, rows(pull));
 		pullUp(pull);
-		assertEquals(all, rows(pull));
+		assertEquals(twoPages, rows(pull));
 	}
 
 	/** Fresh app state and stand-in data, then the manifest's launcher activity, up to the login screen. */

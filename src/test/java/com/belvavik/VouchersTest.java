@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.belvavik.activity.MainActivity;
 import com.belvavik.activity.MyMenberActivity;
 import com.belvavik.activity.VouchersActivity;
 import com.belvavik.activity.VouchersDetailsActivity;
+import com.belvavik.adapter.GuideAdapter;
 import com.belvavik.application.R;
 import com.belvavik.modle.CouponInfo;
 import com.belvavik.pullrefresh.PullToRefreshListView;
@@ -133,6 +135,10 @@ public class VouchersTest {
 		assertEquals("开始时间晚于结束时间，请重新输入时间", ShadowToast.getTextOfLatestToast());
 		submitDates(gen, day(-1), day(2));
 		assertEquals("开始时间早于北京当前时间，请重新输入时间", ShadowToast.getTextOfLatestToast());
+		// the wheels offer day 30 in every month; February has none
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		submitDates(gen, year + "-02-30", year + "-03-05");
+		assertEquals("所选日期不存在，请重新输入时间", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertEquals(5, coupons().size());
 
@@ -141,6 +147,19 @@ public class VouchersTest {
 		TestSupport.waitUntil(() -> "生成成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, coupons().size());
 		assertEquals(day(0), coupons().get(0).getAsJsonObject().get("EndDate").getAsString());
+	}
+
+	@Test
+	public void aTypeListThatDoesNotComeSaysSoAndATapAsksForItAgain() {
+		MainActivity home = TestSupport.openHome();
+		TestSupport.once("ShopCenter_Home/GetCouponCategory", r -> null);
+		GenerateVouchersActivity gen = open(home, R.id.tv_main_activity_create_new_vouchers, GenerateVouchersActivity.class);
+		TestSupport.waitUntil(() -> "请求的资源不存在".equals(ShadowToast.getTextOfLatestToast()));
+		TextView type = gen.findViewById(R.id.activity_generate_vouchers_choose_type);
+		type.performClick();
+		idle();
+		type.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ChangeAddressDialog);
 	}
 
 	@Test
@@ -313,6 +332,29 @@ public class VouchersTest {
 		TestSupport.waitUntil(() -> pageCounts(vouchers).equals(Set.of(10, 2)));
 	}
 
+	@Test
+	public void voucherTabsTakeANextPageWithoutRowsAndAskAgainForOneThatFailed() {
+		MainActivity home = TestSupport.openHome();
+		// ten more used up and ten more usable: 25 in all (two pages: 20), 12 usable, 13 used up or expired
+		for (int i = 0; i < 10; i++) {
+			JsonObject expired = coupon("1001").deepCopy();
+			expired.addProperty("RuleId", String.valueOf(3000 + i));
+			JsonObject usable = coupon("1004").deepCopy();
+			usable.addProperty("RuleId", String.valueOf(4000 + i));
+			coupons().add(expired);
+			coupons().add(usable);
+		}
+		VouchersActivity vouchers = open(home, R.id.tv_main_activity_vouchers_all, VouchersActivity.class);
+		int[] tabs = { R.id.tab_fragment_order_rb_1, R.id.tab_fragment_order_rb_2, R.id.tab_fragment_order_rb_3 };
+		int[] twoPages = { 20, 12, 13 };
+		for (int i = 0; i < tabs.length; i++) {
+			vouchers.findViewById(tabs[i]).performClick();
+			Fragment tab = ((GuideAdapter) ((ViewPager) vouchers.findViewById(R.id.vp_fragment_order)).getAdapter()).getItem(i);
+			TestSupport.waitUntil(() -> tab.getView() != null);
+			TestSupport.nextPages(tab.getView().findViewById(R.id.ptrlv_fragment_order_child_list), "ShopCenter_Home/ShopCouponList", twoPages[i]);
+		}
+	}
+
 	// ---- job 21: members ----
 
 	@Test
@@ -324,6 +366,21 @@ public class VouchersTest {
 		idle();
 		assertEquals("13912345600", ((TextView) row(list, 0).findViewById(R.id.item_activity_my_menber_phone)).getText().toString());
 		assertEquals(View.GONE, members.findViewById(R.id.selsect_my_menber_ll_gone).getVisibility());
+	}
+
+	@Test
+	public void memberListsTakeANextPageWithoutRowsAndAskAgainForOneThatFailed() {
+		MainActivity home = TestSupport.openHome();
+		MyMenberActivity members = open(home, R.id.tv_main_activity_check_my_menber, MyMenberActivity.class);
+		TestSupport.nextPages(members.findViewById(R.id.ptrlv_activity_my_menber_list), "ShopCenter_Home/GetMyUser", 12);
+
+		CouponActivity give = open(home, R.id.tv_main_activity_give_new_vouchers, CouponActivity.class);
+		ListView list = give.findViewById(R.id.activity_coupon_list_view);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+		tapCoupon(list, 0);
+		give.findViewById(R.id.activity_coupon_submit).performClick();
+		GrantVouchersActivity grant = TestSupport.next(give, GrantVouchersActivity.class);
+		TestSupport.nextPages(grant.findViewById(R.id.ptrlv_grant_vouchers_list), "ShopCenter_Home/GetMyUser", 12);
 	}
 
 	// ---- helpers ----
