@@ -216,12 +216,7 @@ public class OrdersTest {
 	@Test
 	public void noticesPullUpForTheNextPageAndPullDownOrAReturnReloadsPageOne() {
 		MainActivity main = TestSupport.openHome();
-		JsonArray notices = ShopServer.start().list("notices");
-		for (int i = 0; i < 8; i++) {
-			JsonObject notice = notices.get(0).getAsJsonObject().deepCopy();
-			notice.addProperty("Id", String.valueOf(8000 + i));
-			notices.add(notice);
-		}
+		moreNotices();
 		main.findViewById(R.id.iv_activity_news_main).performClick();
 		NoticeCenterActivity center = next(main, NoticeCenterActivity.class);
 		PullToRefreshListView pull = (PullToRefreshListView) center.findViewById(R.id.ptrlv_notice_center_list);
@@ -265,12 +260,7 @@ public class OrdersTest {
 		adapter(all).getView(0, row, null);
 		assertEquals(0, ((ListView) row.findViewById(R.id.listview_listview_hhahaha)).getAdapter().getCount());
 
-		JsonArray notices = ShopServer.start().list("notices");
-		for (int i = 0; i < 8; i++) {
-			JsonObject notice = notices.get(0).getAsJsonObject().deepCopy();
-			notice.addProperty("Id", String.valueOf(8000 + i));
-			notices.add(notice);
-		}
+		moreNotices();
 		main.findViewById(R.id.iv_activity_news_main).performClick();
 		NoticeCenterActivity center = next(main, NoticeCenterActivity.class);
 		TestSupport.nextPages(center.findViewById(R.id.ptrlv_notice_center_list), "ShopCenter_Home/SendMsg", 13);
@@ -348,6 +338,16 @@ public class OrdersTest {
 	}
 
 	// ---- helpers ----
+
+	/** Eight more notices: 13 in all. */
+	private static void moreNotices() {
+		JsonArray notices = ShopServer.start().list("notices");
+		for (int i = 0; i < 8; i++) {
+			JsonObject notice = notices.get(0).getAsJsonObject().deepCopy();
+			notice.addProperty("Id", String.valueOf(8000 + i));
+			notices.add(notice);
+		}
+	}
 
 	private static OrderActivity openOrders(MainActivity main, int tile) {
 		main.findViewById(tile).performClick();

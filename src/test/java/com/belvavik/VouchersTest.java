@@ -302,11 +302,7 @@ public class VouchersTest {
 	@Test
 	public void aRebuiltAllTabStartsAtPageOneAndRecycledRowsTakeTheirVouchersColours() {
 		MainActivity home = TestSupport.openHome();
-		for (int i = 0; i < 8; i++) {
-			JsonObject expired = coupon("1001").deepCopy();
-			expired.addProperty("RuleId", String.valueOf(2000 + i));
-			coupons().add(expired);
-		}
+		copies("1001", 8, 2000);
 		VouchersActivity vouchers = open(home, R.id.tv_main_activity_vouchers_all, VouchersActivity.class);
 		TestSupport.waitUntil(() -> pageCounts(vouchers).equals(Set.of(10, 2)));
 		PullToRefreshListView pull = page(vouchers, 10);
@@ -336,14 +332,8 @@ public class VouchersTest {
 	public void voucherTabsTakeANextPageWithoutRowsAndAskAgainForOneThatFailed() {
 		MainActivity home = TestSupport.openHome();
 		// ten more used up and ten more usable: 25 in all (two pages: 20), 12 usable, 13 used up or expired
-		for (int i = 0; i < 10; i++) {
-			JsonObject expired = coupon("1001").deepCopy();
-			expired.addProperty("RuleId", String.valueOf(3000 + i));
-			JsonObject usable = coupon("1004").deepCopy();
-			usable.addProperty("RuleId", String.valueOf(4000 + i));
-			coupons().add(expired);
-			coupons().add(usable);
-		}
+		copies("1001", 10, 3000);
+		copies("1004", 10, 4000);
 		VouchersActivity vouchers = open(home, R.id.tv_main_activity_vouchers_all, VouchersActivity.class);
 		int[] tabs = { R.id.tab_fragment_order_rb_1, R.id.tab_fragment_order_rb_2, R.id.tab_fragment_order_rb_3 };
 		int[] twoPages = { 20, 12, 13 };
@@ -482,6 +472,15 @@ public class VouchersTest {
 
 	private static JsonArray coupons() {
 		return ShopServer.start().data().getAsJsonArray("coupons");
+	}
+
+	/** Adds count copies of the voucher, with rule ids from firstRuleId on. */
+	private static void copies(String ruleId, int count, int firstRuleId) {
+		for (int i = 0; i < count; i++) {
+			JsonObject copy = coupon(ruleId).deepCopy();
+			copy.addProperty("RuleId", String.valueOf(firstRuleId + i));
+			coupons().add(copy);
+		}
 	}
 
 	private static JsonObject coupon(String ruleId) {
