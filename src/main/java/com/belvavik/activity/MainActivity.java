@@ -77,10 +77,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private Button setting;
 	private Button news;
 	private TextView storeInfo;
-	private TextView commission1;
-	private TextView balance1;
-	private TextView commission;
-	private TextView balance;
+	private TextView commissionAmount;
+	private TextView balanceAmount;
+	private TextView balanceDetails;
+	private TextView commissionToBalance;
 	private TextView channel;
 	private TextView order;
 	private TextView orderCheck;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * Formats money with exactly two decimals, e.g. 3 becomes "3.00".
 	 */
 	DecimalFormat df = new DecimalFormat("0.00");
-	private LayoutDialog dialog1, dialog;
+	private LayoutDialog certifyDialog, pendingDialog;
 
 	private UpdateInfo updateInfo = null;
 	private UpdateManager mUpdateManager;
@@ -137,10 +137,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		setting = (Button) findViewById(R.id.iv_activity_main_setting);
 		news = (Button) findViewById(R.id.iv_activity_news_main);
 		storeInfo = (TextView) findViewById(R.id.tv_main_activity_store_info);
-		commission1 = (TextView) findViewById(R.id.tv_cousss_yu_e);
-		balance1 = (TextView) findViewById(R.id.tv_money_yu_e);
-		commission = (TextView) findViewById(R.id.tv_get_yong_ji);
-		balance = (TextView) findViewById(R.id.tv_get_yu_e);
+		commissionAmount = (TextView) findViewById(R.id.tv_cousss_yu_e);
+		balanceAmount = (TextView) findViewById(R.id.tv_money_yu_e);
+		balanceDetails = (TextView) findViewById(R.id.tv_get_yong_ji);
+		commissionToBalance = (TextView) findViewById(R.id.tv_get_yu_e);
 		channel = (TextView) findViewById(R.id.tv_get_main_dist_channel);
 
 		order = (TextView) findViewById(R.id.tv_main_activity_order_all);
@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		authentication = (TextView) findViewById(R.id.tv_main_activity_store_info_authentication);
 		notice = (ImageView) findViewById(R.id.item_notice_center_pictuer_corner);
 		initmPopupWindowView();
-		dialog1 = new LayoutDialog(this, "当前账户尚未认证，无法提现，请立即认证", "不在提示此消息", "立即验证", "稍后验证");
-		dialog = new LayoutDialog(this, "当前账户已认证，等待后台审核", "", "确定", "取消");
+		certifyDialog = new LayoutDialog(this, "当前账户尚未认证，无法提现，请立即认证", "不在提示此消息", "立即验证", "稍后验证");
+		pendingDialog = new LayoutDialog(this, "当前账户已认证，等待后台审核", "", "确定", "取消");
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		setting.setOnClickListener(this);
 		storeInfo.setOnClickListener(this);
 		news.setOnClickListener(this);
-		commission.setOnClickListener(this);
-		balance.setOnClickListener(this);
+		balanceDetails.setOnClickListener(this);
+		commissionToBalance.setOnClickListener(this);
 		channel.setOnClickListener(this);
 
 		order.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		createVouchers.setOnClickListener(this);
 		giveVouchers.setOnClickListener(this);
 		unAuthentication.setOnClickListener(this);
-		dialog1.setOnClickListener(new onClickListener() {
+		certifyDialog.setOnClickListener(new onClickListener() {
 
 			@Override
 			public void onClick() {
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				MainActivity.this.startActivity(intent);
 			}
 		});
-		dialog.setOnClickListener(new onClickListener() {
+		pendingDialog.setOnClickListener(new onClickListener() {
 
 			@Override
 			public void onClick() {
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				}
 			} else if ("1".equals(Constant.userInfo.getCertificationStatu())
 					|| "2".equals(Constant.userInfo.getCertificationStatu())) {
-				dialog.show();
+				pendingDialog.show();
 			}
 			break;
 		case R.id.tv_main_activity_vouchers_all:
@@ -442,10 +442,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// The amount is parsed as a double and shown with two decimals, e.g.
 						// "12.5" becomes "佣金：12.50元"; a non-numeric string makes Double.valueOf
 						// throw.
-						commission1.setText("佣金：" + df.format(Double.valueOf(loginInfos.getSource().getShareMoney())) + "元");
+						commissionAmount.setText("佣金：" + df.format(Double.valueOf(loginInfos.getSource().getShareMoney())) + "元");
 					}
 					if (loginInfos.getSource().getMoney() != null && !"".equals(loginInfos.getSource().getMoney())) {
-						balance1.setText("账户余额：" + df.format(Double.valueOf(loginInfos.getSource().getMoney())) + "元");
+						balanceAmount.setText("账户余额：" + df.format(Double.valueOf(loginInfos.getSource().getMoney())) + "元");
 					}
 					// The certification prompt reappears on every resume while the status is "0"
 					// or "4" and uncertified, unless Constant.remberinfo is set.
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							|| "4".equals(loginInfos.getSource().getCertificationStatu())) {
 						if (!loginInfos.getSource().isCertification()) {
 							if (!Constant.remberinfo)
-								dialog1.show();
+								certifyDialog.show();
 						}
 					}
 
@@ -505,10 +505,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
 
-		Button btton1 = (Button) customView.findViewById(R.id.popview_button1);
-		Button btton2 = (Button) customView.findViewById(R.id.popview_button2);
-		Button btton3 = (Button) customView.findViewById(R.id.popview_button3);
-		btton1.setOnClickListener(new OnClickListener() {
+		Button takePhotoButton = (Button) customView.findViewById(R.id.popview_button1);
+		Button galleryButton = (Button) customView.findViewById(R.id.popview_button2);
+		Button cancelButton = (Button) customView.findViewById(R.id.popview_button3);
+		takePhotoButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		btton2.setOnClickListener(new OnClickListener() {
+		galleryButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		btton3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -561,16 +561,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * 判断照相机是否存在
 	 */
 	private boolean hasCarema() {
-		boolean carame = true;
 		PackageManager pm = getPackageManager();
 		// Either a rear or a front camera is enough.
 		if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-			carame = true;
-		} else {
-			carame = false;
-			Toast.makeText(this, "未检测到照相机", Toast.LENGTH_SHORT).show();
+			return true;
 		}
-		return carame;
+		Toast.makeText(this, "未检测到照相机", Toast.LENGTH_SHORT).show();
+		return false;
 	}
 
 	/**
