@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class BalanceActivity extends FragmentActivity {
 
-	private TextView conisson;
+	private TextView commissionToBalance;
 	private TextView getCash;
 	private Button back;
 	private ImageView footerBar;
@@ -47,9 +47,9 @@ public class BalanceActivity extends FragmentActivity {
 	private List<Fragment> fragments;
 	private GuideAdapter adapter;
 	private ViewPager mViewPager;
-	private LayoutDialog dialog;
-	private LayoutDialog dialog1;
-	private LayoutDialog dialog2;
+	private LayoutDialog pendingDialog;
+	private LayoutDialog certifyDialog;
+	private LayoutDialog failedDialog;
 	private int offset = 0;
 	private int currIndex = 0;
 	private int bmpW;
@@ -76,15 +76,15 @@ public class BalanceActivity extends FragmentActivity {
 	}
 	private void initView(){
 		back = (Button) findViewById(R.id.activity_balance_activity_back);
-		conisson = (TextView) findViewById(R.id.activity_balance_activity_zhuan_yong);
+		commissionToBalance = (TextView) findViewById(R.id.activity_balance_activity_zhuan_yong);
 		getCash = (TextView) findViewById(R.id.activity_balance_activity_get_money);
 		footerBar = (ImageView) findViewById(R.id.iv_fragment_balance_view);
 		mTabRg = (RadioGroup) findViewById(R.id.tab_fragment_balance_rg_menu);
 		mViewPager = (ViewPager) findViewById(R.id.vp_fragment_balcance_list_fragment);
 		money = (TextView) findViewById(R.id.tv_balance_total_money);
-		dialog1 = new LayoutDialog(this, "当前账户尚未认证，无法提现，请立即认证", "","立即验证","稍后验证");
-		dialog = new LayoutDialog(this, "当前账户已认证，等待后台审核", "","确定","取消");
-		dialog2 = new LayoutDialog(this, "当前账户失败，请重新认证", "","确定","取消");
+		certifyDialog = new LayoutDialog(this, "当前账户尚未认证，无法提现，请立即认证", "","立即验证","稍后验证");
+		pendingDialog = new LayoutDialog(this, "当前账户已认证，等待后台审核", "","确定","取消");
+		failedDialog = new LayoutDialog(this, "当前账户失败，请重新认证", "","确定","取消");
 		// Page order here must match the order of the radio buttons in mTabRg, since tabs and
 		// pages are mapped by index.
 		fragments = new ArrayList<Fragment>();
@@ -141,7 +141,7 @@ public class BalanceActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		conisson.setOnClickListener(new View.OnClickListener(){
+		commissionToBalance.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				
 			Intent intent = new Intent(BalanceActivity.this,CommissionToBalanceActivity.class);
@@ -159,11 +159,11 @@ public class BalanceActivity extends FragmentActivity {
 				
 				startActivity(intent);
 			}else if(!Constant.userInfo.isCertification()&&"0".equals(Constant.userInfo.getCertificationStatu())){
-				dialog1.show();
+				certifyDialog.show();
 			}else if(!Constant.userInfo.isCertification()&&("2".equals(Constant.userInfo.getCertificationStatu())||"1".equals(Constant.userInfo.getCertificationStatu()))){
-				dialog.show();
+				pendingDialog.show();
 			}else if("4".equals(Constant.userInfo.getCertificationStatu())){
-				dialog2.show();
+				failedDialog.show();
 			}
 				
 			}
@@ -177,9 +177,9 @@ public class BalanceActivity extends FragmentActivity {
 				finish();
 			}
 		};
-		dialog1.setOnClickListener(toAuthentication);
-		dialog2.setOnClickListener(toAuthentication);
-		dialog.setOnClickListener(new LayoutDialog.onClickListener() {
+		certifyDialog.setOnClickListener(toAuthentication);
+		failedDialog.setOnClickListener(toAuthentication);
+		pendingDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 			public void onClick() {
 				
 			}
@@ -217,8 +217,7 @@ public class BalanceActivity extends FragmentActivity {
 		// Refreshed on every resume so balance changes made on other screens show up. "0.00"
 		// renders 12.5 as 12.50.
 		if(Constant.userInfo.getMoney()!=null){
-		Double d = Double.valueOf(Constant.userInfo.getMoney());
-		money.setText(df.format(d));
+		money.setText(df.format(Double.valueOf(Constant.userInfo.getMoney())));
 		}
 		
 		super.onResume();
