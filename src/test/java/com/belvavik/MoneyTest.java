@@ -230,7 +230,7 @@ public class MoneyTest {
 		// once the count reaches 0 the button is free again and sends a new code
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("获取验证码", text(again, R.id.rl_activity_balance_get_yan_zheng_ma));
-		assertEquals(60, Constant.time);
+		assertEquals(Constant.MAXTIME, Constant.time);
 		again.findViewById(R.id.rl_activity_balance_get_yan_zheng_ma).performClick();
 		waitUntil(() -> smsCode() != null);
 	}

@@ -43,11 +43,10 @@ import org.apache.http.entity.StringEntity;
  * Constant.time, so its value carries over between openings of this screen. A value of 60 means no
  * countdown is running.
  */
-@SuppressLint("UseValueOf")
 public class CommissionActivity extends BaseActivity implements View.OnClickListener {
     private Button back;
     private TextView money;
-    private EditText balance;//提现金额
+    private EditText amount;//提现金额
     private EditText contactsPerson;//联系人
     private EditText bankName;
     private EditText cardNum;
@@ -55,7 +54,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
     private EditText inputCode;//验证码
     private TextView phone;
     private RelativeLayout submit;
-    private LayoutDialog dialog1;
+    private LayoutDialog successDialog;
     private TextView verificationCode;
     DecimalFormat df = new DecimalFormat("0.00");
     /**
@@ -105,7 +104,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         back = (Button) findViewById(R.id.iv_activity_commission_cash_back);
         money = (TextView) findViewById(R.id.tv_activity_commission_cash_money);
-        balance = (EditText) findViewById(R.id.ed_activity_commission_cash_get_money);
+        amount = (EditText) findViewById(R.id.ed_activity_commission_cash_get_money);
         contactsPerson = (EditText) findViewById(R.id.ed_activity_commission_cash_people);
         phone = (TextView) findViewById(R.id.ed_activity_commission_cash_phone);
         bankName = (EditText) findViewById(R.id.ed_activity_commission_cash_bank_name);
@@ -115,7 +114,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
         inputCode = (EditText) findViewById(R.id.rl_activity_balance_input_yan_zheng_ma);
         submit = (RelativeLayout) findViewById(R.id.rl_activity_commission_cash_submit);
 
-        dialog1 = new LayoutDialog(this, "申请提现成功，等待后台处理", "", "确认", "取消");
+        successDialog = new LayoutDialog(this, "申请提现成功，等待后台处理", "", "确认", "取消");
     }
 
     /**
@@ -126,8 +125,8 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
         // number shorter than three characters makes replace throw. Constant.userInfo must already
         // be set when this screen opens.
         if (Constant.userInfo.getMobilePhone() != null && !"".equals(Constant.userInfo.getMobilePhone())) {
-            String name = Constant.userInfo.getMobilePhone();
-            StringBuffer str = new StringBuffer(name);
+            String mobile = Constant.userInfo.getMobilePhone();
+            StringBuffer str = new StringBuffer(mobile);
             String newStr = String.valueOf(str.replace(3, 7, "****"));
             phone.setText(newStr);
         }
@@ -136,7 +135,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
         getData();
         // A value below 60 means a countdown from an earlier visit is still running. Resuming it
         // keeps the send button locked until it ends.
-        if (Constant.time < 60) {
+        if (Constant.time < Constant.MAXTIME) {
             countDown();
         }
     }
@@ -151,7 +150,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
         verificationCode.setOnClickListener(this);
         // After a successful request, confirming the dialog opens the detail list and closes this
         // form.
-        dialog1.setOnClickListener(new LayoutDialog.onClickListener() {
+        successDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 
             @Override
             public void onClick() {
@@ -175,13 +174,13 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
             case R.id.rl_activity_balance_get_yan_zheng_ma:
                 // A code can be sent only while no countdown is running (time back at 60).
                 // Otherwise the tap is ignored.
-                if (Constant.time >= 60) {
+                if (Constant.time >= Constant.MAXTIME) {
                     SendMsg();//发送验证码
                     countDown();// 重新设置倒计时
                 }
                 break;
             case R.id.rl_activity_commission_cash_submit:
-                String Balance = balance.getText().toString().trim();
+                String Amount = amount.getText().toString().trim();
                 String ContactsPerson = contactsPerson.getText().toString().trim();
                 String BankName = bankName.getText().toString().trim();
                 String CardNum = cardNum.getText().toString().trim();
@@ -189,7 +188,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
                 String yanzheng = inputCode.getText().toString().trim();
                 // The checks run in this order and stop at the first failure, so each tap shows at
                 // most one toast.
-                if (Balance == null || "".equals(Balance)) {
+                if (Amount == null || "".equals(Amount)) {
                     ToastUtils.showToast(CommissionActivity.this, "请填写提现金额");
                     return;
                 }
@@ -218,15 +217,15 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
                 // The amounts are compared in full, so 100.90 against a balance of 100.50 is
                 // refused, and an amount equal to the balance is allowed. An amount that is not a
                 // number, such as a lone ".", is asked for again.
-                Double dou;
+                Double amountValue;
                 try {
-                    dou = Double.valueOf(Balance);
+                    amountValue = Double.valueOf(Amount);
                 } catch (NumberFormatException e) {
                     ToastUtils.showToast(CommissionActivity.this, "请填写提现金额");
                     return;
                 }
-                Double dou2 = Double.valueOf(Constant.userInfo.getMoney());
-                if (dou > dou2) {
+                Double balanceValue = Double.valueOf(Constant.userInfo.getMoney());
+                if (amountValue > balanceValue) {
                     ToastUtils.showToast(CommissionActivity.this, "提现金额应低于账户余额");
                     return;
                 }
@@ -250,7 +249,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
         getlDialog().show();
         String url = Constant.getCashUrl + "?userName=" + contactsPerson.getText().toString().trim() + "&identNo=" + personId.getText().toString().trim() + "&msgCode=" + inputCode.getText().toString().trim() + "&bankNo="
                 + cardNum.getText().toString().trim() + "&bankName=" + bankName.getText().toString() + "&money="
-                + balance.getText().toString().trim()
+                + amount.getText().toString().trim()
                 + "&phone=" + Constant.userInfo.getMobilePhone()
                 + "&remarks=";
         AsyncHttpClient client = new AsyncHttpClient();
@@ -299,10 +298,10 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
         params.put("msgCode", inputCode.getText().toString().trim());
         params.put("bankNo", cardNum.getText().toString().trim());
         params.put("bankName", bankName.getText().toString());
-        params.put("money", balance.getText().toString().trim());
+        params.put("money", amount.getText().toString().trim());
         params.put("phone", Constant.userInfo.getMobilePhone());
         params.put("remarks", "");
-        // On success, dialog1 is shown. On failure, the server message is shown if there is one.
+        // On success, successDialog is shown. On failure, the server message is shown if there is one.
         // On error, only the progress dialog is closed.
         httpClient.post(Constant.getCashUrl,
                 params,
@@ -312,7 +311,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onRequestSuccess(BaseResponse response) {
                         ToastUtils.showToast(CommissionActivity.this, "申请提现以成功，等待后台处理");
-                        dialog1.show();
+                        successDialog.show();
                         getlDialog().cancel();
                     }
 
@@ -358,12 +357,12 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
                         UserInfo userInfo = loginInfos.getSource();
 
                         if (userInfo != null) {
-                            String shareMoney = userInfo.getMoney();
-                            Double shareMoneyDouble = Double.valueOf(shareMoney);
-                            money.setText("¥   " + df.format(shareMoneyDouble));
+                            String balance = userInfo.getMoney();
+                            Double balanceValue = Double.valueOf(balance);
+                            money.setText("¥   " + df.format(balanceValue));
                             // The value is stored unformatted, exactly as the server sent it. The
                             // submit check parses it again.
-                            Constant.userInfo.setMoney(shareMoney);
+                            Constant.userInfo.setMoney(balance);
                         } else {
                             // When the reply has no source, zero is shown and the stored money is
                             // left as it was.
@@ -463,7 +462,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
      */
     public void IdentifyingCodeStatus() {
         if (Constant.time <= 0) {
-            Constant.time = 60;
+            Constant.time = Constant.MAXTIME;
             verificationCode.setText("获取验证码");
             verificationCode.setBackgroundResource(R.color.identifying_code_background_orange);
         } else {

@@ -30,7 +30,7 @@ public class Constant {
 	public static List<Activity> activitys = new ArrayList<Activity>();
 
 	// 倒计时时间
-	public static int time = 60;
+	public static int time = MAXTIME;
 
 	// 服务器地址
 	public static String publicUrl = "https://api.shop-backend.example/";
