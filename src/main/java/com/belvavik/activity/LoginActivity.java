@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private PopupWindow popupwindow;
 	private LinearLayout layout;
 	private AlphaAnimation animation;
-	private String PWD, UserName, RemberLogin, CanAutoLogin;
+	private String savedPassword, savedUserName, savedRememberPassword, savedAutoLogin;
 	private UpdateInfo updateInfo;
 
 	private int time = 5;
@@ -87,24 +87,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		initmPopupWindowView();
 
-		PWD = PreferencesUtils.getStringPreferences("PWD", "PWD", null);
-		UserName = PreferencesUtils.getStringPreferences("UserName", "UserName",
+		savedPassword = PreferencesUtils.getStringPreferences("PWD", "PWD", null);
+		savedUserName = PreferencesUtils.getStringPreferences("UserName", "UserName",
 				null);
-		RemberLogin = PreferencesUtils.getStringPreferences(
+		savedRememberPassword = PreferencesUtils.getStringPreferences(
 				"isremberPassword", "isremberPassword", null);
-		CanAutoLogin = PreferencesUtils.getStringPreferences(
+		savedAutoLogin = PreferencesUtils.getStringPreferences(
 				"isCanAutoLogin", "isCanAutoLogin", null);
-		if (RemberLogin != null) {
+		if (savedRememberPassword != null) {
 			remberPassword.setChecked(true);
-			userName.setText(UserName);
-			passWord.setText(PWD);
+			userName.setText(savedUserName);
+			passWord.setText(savedPassword);
 		}
-		if (CanAutoLogin != null) {
+		if (savedAutoLogin != null) {
 			remberPassword.setChecked(true);
 			remberLogin.setChecked(true);
-			userName.setText(UserName);
-			passWord.setText(PWD);
-			login(UserName, PWD);
+			userName.setText(savedUserName);
+			passWord.setText(savedPassword);
+			login(savedUserName, savedPassword);
 		}
 	}
 
@@ -195,12 +195,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 设置Popupwindow弹窗体可点击
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
 
-		Button btton1 = (Button) customView
+		Button callButton = (Button) customView
 				.findViewById(R.id.popview_button_call_phone);
-		Button btton2 = (Button) customView
+		Button cancelButton = (Button) customView
 				.findViewById(R.id.popview_button_cancle_call);
 
-		btton1.setOnClickListener(new View.OnClickListener() {
+		callButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent mIntent = new Intent(Intent.ACTION_CALL, Uri
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
-		btton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (popupwindow != null && popupwindow.isShowing()) {
