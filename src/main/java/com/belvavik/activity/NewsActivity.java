@@ -78,14 +78,14 @@ public class NewsActivity extends BaseActivity implements OnClickListener{
 	 * The id is sent as messageId. The response body is ignored, and every outcome only cancels
 	 * the dialog.
 	 */
-	public void SendData(String orderId){
+	public void SendData(String messageId){
 		VolleyHttpClient volleyClient = VolleyHttpClient.getInstance(this);
 		Map<String, String> headers = new HashMap<String, String>();
 		if(Constant.userInfo!=null&&Constant.userInfo.getAccess_token()!=null&&!"".equals(Constant.userInfo.getAccess_token())){
 			headers.put("Token", Constant.userInfo.getAccess_token());
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("messageId", orderId);
+		params.put("messageId", messageId);
 		volleyClient.get(Constant.updateMsgUrl, params, headers, 1, new RequestListener() {
 			@Override
 			public void onRequestSuccess(BaseResponse response) {

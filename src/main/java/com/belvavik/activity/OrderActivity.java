@@ -47,7 +47,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 	private ListView list;
 	private OrderAdapter adapter;
 	private PopupWindow popupWindow;
-	private TextView textView;// 选择搜索方式
+	private TextView searchType;// 选择搜索方式
 	/**
 	 * This is a 1-based page index sent as pageIndex. Pulling down resets it to 1, and pulling up
 	 * raises it by one before the request goes out.
@@ -73,7 +73,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 		key = (EditText) findViewById(R.id.item_activity_order_ed);
 		cancle = (TextView) findViewById(R.id.item_activity_order_cancle);
 		title = (TextView) findViewById(R.id.iv_activity_order_back_title);
-		textView = (TextView) findViewById(R.id.item_activity_order_ed_title);
+		searchType = (TextView) findViewById(R.id.item_activity_order_ed_title);
 		mPullListView = (PullToRefreshListView) findViewById(R.id.ptrlv_activity_order_list);
 		// Pull-up loading starts enabled. Each successful response turns it off once a page comes
 		// back shorter than pageSize.
@@ -93,7 +93,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 		back.setOnClickListener(this);
 		key.setOnClickListener(this);
 		cancle.setOnClickListener(this);
-		textView.setOnClickListener(this);
+		searchType.setOnClickListener(this);
 		mPullListView
 				.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
@@ -153,7 +153,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 		// A background drawable is set so that outside touches and the back key can dismiss the
 		// popup on older Android versions.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAsDropDown(textView, 15, 0);
+		popupWindow.showAsDropDown(searchType, 15, 0);
 		final TextView orderno = (TextView) contentView
 				.findViewById(R.id.activity_order_detial_order_search_orderno);
 		orderno.setOnClickListener(new OnClickListener() {
@@ -162,7 +162,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View arg0) {
 				// The label text is the search mode itself, and getData compares against these
 				// exact strings.
-				textView.setText("订单号");
+				searchType.setText("订单号");
 				key.setHint("请输入订单号");
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
@@ -175,7 +175,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View arg0) {
-				textView.setText("手机号");
+				searchType.setText("手机号");
 				key.setHint("请输入手机号");
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
@@ -184,12 +184,12 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 		});
 		// The hint and highlight follow the label as it is when the popup opens. Picking an option
 		// changes the label and the hint.
-		if ("订单号".equals(textView.getText().toString())) {
+		if ("订单号".equals(searchType.getText().toString())) {
 			key.setHint("请输入订单号");
 			phoneNO.setTextColor(getResources().getColor(R.color.black));
 			orderno.setTextColor(getResources().getColor(R.color.orange));
 		}
-		if ("手机号".equals(textView.getText().toString())) {
+		if ("手机号".equals(searchType.getText().toString())) {
 			key.setHint("请输入手机号");
 			orderno.setTextColor(getResources().getColor(R.color.black));
 			phoneNO.setTextColor(getResources().getColor(R.color.orange));
@@ -249,14 +249,14 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		// searchType is "1" for order number and "2" for phone number. An empty box sends neither
 		// key, but a box holding only spaces sends an empty searchText after trimming.
-		if ("订单号".equals(textView.getText().toString())) {
+		if ("订单号".equals(searchType.getText().toString())) {
 			if (key.getText().toString() != null
 					&& !"".equals(key.getText().toString())) {
 				params.put("searchText", key.getText().toString().trim());
 				params.put("searchType", "1");
 			}
 		}
-		if ("手机号".equals(textView.getText().toString())) {
+		if ("手机号".equals(searchType.getText().toString())) {
 			if (key.getText().toString() != null
 					&& !"".equals(key.getText().toString())) {
 				params.put("searchText", key.getText().toString().trim());
@@ -271,12 +271,12 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onRequestSuccess(BaseResponse response) {
-						OrderIn distrInfo = new Gson().fromJson(
+						OrderIn orderIn = new Gson().fromJson(
 								response.getData(), new TypeToken<OrderIn>() {
 								}.getType());
 						// 如果记录大小小于了分页的数目，设置pull_up为不可用
-						if (distrInfo.getSource() == null
-								|| distrInfo.getSource().size() < pageSize) {
+						if (orderIn.getSource() == null
+								|| orderIn.getSource().size() < pageSize) {
 							mPullListView.setPullLoadEnabled(false);
 						} else {
 							mPullListView.setPullLoadEnabled(true);
@@ -285,10 +285,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 						// Page 1 replaces the list, and later pages are appended to the list the
 						// adapter already holds.
 						if (currentPage == 1) {
-							adapter.setData(distrInfo.getSource());
-						} else if (distrInfo.getSource() != null) {
+							adapter.setData(orderIn.getSource());
+						} else if (orderIn.getSource() != null) {
 							List<OrderInfo> data = adapter.getData();
-							data.addAll(distrInfo.getSource());
+							data.addAll(orderIn.getSource());
 							adapter.setData(data);
 						}
 						adapter.notifyDataSetChanged();

@@ -134,37 +134,37 @@ public class OrderDetailsActivity extends BaseActivity implements
 					@Override
 					public void onRequestSuccess(BaseResponse response) {
 						System.out.println(response);
-						OrderDetialsIn couponIn = new Gson().fromJson(
+						OrderDetialsIn orderDetialsIn = new Gson().fromJson(
 								response.getData(),
 								new TypeToken<OrderDetialsIn>() {
 								}.getType());
 						// If the parsed body or its source is null, the header and footer keep
 						// their layout text and only the dialog is closed.
-						if (couponIn != null) {
-							System.out.println(couponIn.getSource());
+						if (orderDetialsIn != null) {
+							System.out.println(orderDetialsIn.getSource());
 						}
-						if (couponIn != null) {
-							if (couponIn.getSource() != null) {
-								orderType.setText(couponIn.getSource()
+						if (orderDetialsIn != null) {
+							if (orderDetialsIn.getSource() != null) {
+								orderType.setText(orderDetialsIn.getSource()
 										.getStatus());
-								orderNum.setText(couponIn.getSource()
+								orderNum.setText(orderDetialsIn.getSource()
 										.getOrderNo());
-								phone.setText(couponIn.getSource().getPhone());
-								carType.setText(couponIn.getSource()
+								phone.setText(orderDetialsIn.getSource().getPhone());
+								carType.setText(orderDetialsIn.getSource()
 										.getCarInfo());
 								createTime
-										.setText(couponIn.getSource()
+										.setText(orderDetialsIn.getSource()
 												.getOrderTime());
-								serviceType.setText(couponIn.getSource()
+								serviceType.setText(orderDetialsIn.getSource()
 										.getProjectName());
 								// totalMoney is parsed with Double.valueOf, e.g. "88" shows as
 								// "总金额：¥ 88.00". A value that is not a number throws
 								// NumberFormatException.
 								totalMoney.setText("总金额：¥ "
 										+ df.format(Double
-												.valueOf(couponIn.getSource()
+												.valueOf(orderDetialsIn.getSource()
 														.getTotalMoney())));
-								adapter.setData(couponIn.getSource().getLs());
+								adapter.setData(orderDetialsIn.getSource().getLs());
 								adapter.notifyDataSetChanged();
 							}
 						}
