@@ -180,13 +180,13 @@ public class ShopSettingsTest {
 		TextView phone = store.findViewById(R.id.iv_activity_store_info_user_phone);
 		TextView tel = store.findViewById(R.id.iv_activity_store_info_user_home_phone);
 		assertEquals("贝尔维克汽车养护中心", ((TextView) store.findViewById(R.id.iv_activity_store_info_name)).getText().toString());
-		assertFalse(edit(store, "popupwindow", phone, "1234"));
+		assertFalse(edit(store, "mobilePopup", phone, "1234"));
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800138000", phone.getText().toString());
-		assertTrue(edit(store, "popupwindow", phone, "13912345678"));
-		assertFalse(edit(store, "popupwindow1", tel, "88886666"));
+		assertTrue(edit(store, "mobilePopup", phone, "13912345678"));
+		assertFalse(edit(store, "landlinePopup", tel, "88886666"));
 		assertEquals("请输入固定电话", ShadowToast.getTextOfLatestToast());
-		assertTrue(edit(store, "popupwindow1", tel, "010-12345678"));
+		assertTrue(edit(store, "landlinePopup", tel, "010-12345678"));
 		View submit = store.findViewById(R.id.iv_activity_store_info_submit_modify);
 		assertEquals(View.VISIBLE, submit.getVisibility());
 		submit.performClick();
@@ -443,16 +443,16 @@ public class ShopSettingsTest {
 		TextView phone = store.findViewById(R.id.iv_activity_store_info_user_phone);
 		TextView tel = store.findViewById(R.id.iv_activity_store_info_user_home_phone);
 		for (String ok : new String[] { "13012345678", "15912345678", "19987654321" }) {
-			assertTrue(ok, edit(store, "popupwindow", phone, ok));
+			assertTrue(ok, edit(store, "mobilePopup", phone, ok));
 		}
 		for (String bad : new String[] { "12012345678", "1391234567", "139123456789", "2391234567a", "010-12345678" }) {
-			assertFalse(bad, edit(store, "popupwindow", phone, bad));
+			assertFalse(bad, edit(store, "mobilePopup", phone, bad));
 		}
 		for (String ok : new String[] { "010-12345678", "0571-8888666", "075588886666", "02112345678" }) {
-			assertTrue(ok, edit(store, "popupwindow1", tel, ok));
+			assertTrue(ok, edit(store, "landlinePopup", tel, ok));
 		}
 		for (String bad : new String[] { "88886666", "010-123456", "0571-123456789", "13912345678", "010 12345678" }) {
-			assertFalse(bad, edit(store, "popupwindow1", tel, bad));
+			assertFalse(bad, edit(store, "landlinePopup", tel, bad));
 		}
 	}
 

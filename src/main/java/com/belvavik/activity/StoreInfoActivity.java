@@ -37,8 +37,8 @@ import java.util.Map;
 public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 
 	private Button back;
-	private PopupWindow popupwindow;
-	private PopupWindow popupwindow1;
+	private PopupWindow mobilePopup;
+	private PopupWindow landlinePopup;
 	private TextView submit;
 	private TextView storePhone;
 	private TextView telephone;
@@ -68,8 +68,8 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 		telephone = (TextView) findViewById(R.id.iv_activity_store_info_user_home_phone);
 		address = (TextView) findViewById(R.id.iv_activity_store_info_address);
 		submit = (TextView) findViewById(R.id.iv_activity_store_info_submit_modify);
-		initmPopupWindowView();
-		initmPopupWindowView1();
+		initMobilePopup();
+		initLandlinePopup();
 		dialog = new LayoutDialog(this, "修改成功", "", "确定", "取消");
 	}
 
@@ -104,18 +104,18 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 			// The submit button appears only after an edit popup has been opened, and a successful
 			// save hides it again.
 			submit.setVisibility(View.VISIBLE);
-			popupwindow.showAtLocation(v, Gravity.BOTTOM, 20, 0);
+			mobilePopup.showAtLocation(v, Gravity.BOTTOM, 20, 0);
 			break;
 		case R.id.iv_activity_store_info_user_home_phone:
 			submit.setVisibility(View.VISIBLE);
-			popupwindow1.showAtLocation(v, Gravity.BOTTOM, 20, 0);
+			landlinePopup.showAtLocation(v, Gravity.BOTTOM, 20, 0);
 			break;
 		case R.id.iv_activity_store_info_submit_modify:
 			// Both numbers are always sent, taken from the labels, so a field the user did not
 			// edit is resent with its current value.
 			String phone = storePhone.getText().toString().trim();
-			String Telephone = telephone.getText().toString().trim();
-			editShopInfo(phone, Telephone);
+			String landline = telephone.getText().toString().trim();
+			editShopInfo(phone, landline);
 			break;
 		default:
 			break;
@@ -251,40 +251,40 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 	 * Each popup inflates its own copy of the layout, so the mobile and landline popups have
 	 * separate input fields and listeners.
 	 */
-	protected void initmPopupWindowView() {
+	protected void initMobilePopup() {
 		View customView = getLayoutInflater().inflate(
 				R.layout.popview_edit_storeinfo, null, false);
-		popupwindow = new PopupWindow(customView,
+		mobilePopup = new PopupWindow(customView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Focusable lets the popup's EditText take keyboard input. Outside touch together with a
 		// background drawable lets a tap outside the popup dismiss it.
-		popupwindow.setFocusable(true);
-		popupwindow.setOutsideTouchable(true);
-		popupwindow.setBackgroundDrawable(new BitmapDrawable());
+		mobilePopup.setFocusable(true);
+		mobilePopup.setOutsideTouchable(true);
+		mobilePopup.setBackgroundDrawable(new BitmapDrawable());
 		// 自定义view添加触摸事件
-		final EditText btton1 = (EditText) customView
+		final EditText numberInput = (EditText) customView
 				.findViewById(R.id.iv_activity_store_info_user_phone_pop);
-		TextView btton2 = (TextView) customView
+		TextView cancelButton = (TextView) customView
 				.findViewById(R.id.btn_my_info_cancel);
-		TextView btton3 = (TextView) customView
+		TextView confirmButton = (TextView) customView
 				.findViewById(R.id.btn_my_info_sure);
-		btton1.setOnClickListener(new OnClickListener() {
+		numberInput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 			}
 		});
-		btton2.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (popupwindow != null && popupwindow.isShowing()) {
-					popupwindow.dismiss();
+				if (mobilePopup != null && mobilePopup.isShowing()) {
+					mobilePopup.dismiss();
 				}
 			}
 		});
-		btton3.setOnClickListener(new OnClickListener() {
+		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String number = btton1.getText().toString().trim();
+				String number = numberInput.getText().toString().trim();
 				// Empty input just closes the popup. Input that fails the mobile check shows a
 				// toast, keeps the old label and still closes the popup.
 				if (number != null && !"".equals(number)) {
@@ -295,8 +295,8 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 						ToastUtils.showToast(StoreInfoActivity.this, "请输入正确手机号");
 					}
 				}
-				if (popupwindow != null && popupwindow.isShowing()) {
-					popupwindow.dismiss();
+				if (mobilePopup != null && mobilePopup.isShowing()) {
+					mobilePopup.dismiss();
 				}
 			}
 		});
@@ -306,48 +306,48 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener {
 	 * Same as the mobile popup, except that input is checked with isTelephone and written to the
 	 * landline label.
 	 */
-	protected void initmPopupWindowView1() {
+	protected void initLandlinePopup() {
 		View customView = getLayoutInflater().inflate(
 				R.layout.popview_edit_storeinfo, null, false);
-		popupwindow1 = new PopupWindow(customView,
+		landlinePopup = new PopupWindow(customView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		popupwindow1.setFocusable(true);
-		popupwindow1.setOutsideTouchable(true);
-		popupwindow1.setBackgroundDrawable(new BitmapDrawable());
+		landlinePopup.setFocusable(true);
+		landlinePopup.setOutsideTouchable(true);
+		landlinePopup.setBackgroundDrawable(new BitmapDrawable());
 		// 自定义view添加触摸事件
-		final EditText btton1 = (EditText) customView
+		final EditText numberInput = (EditText) customView
 				.findViewById(R.id.iv_activity_store_info_user_phone_pop);
-		TextView btton2 = (TextView) customView
+		TextView cancelButton = (TextView) customView
 				.findViewById(R.id.btn_my_info_cancel);
-		TextView btton3 = (TextView) customView
+		TextView confirmButton = (TextView) customView
 				.findViewById(R.id.btn_my_info_sure);
-		btton1.setOnClickListener(new OnClickListener() {
+		numberInput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 			}
 		});
-		btton2.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (popupwindow1 != null && popupwindow1.isShowing()) {
-					popupwindow1.dismiss();
+				if (landlinePopup != null && landlinePopup.isShowing()) {
+					landlinePopup.dismiss();
 				}
 			}
 		});
-		btton3.setOnClickListener(new OnClickListener() {
+		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String number = btton1.getText().toString().trim();
+				String number = numberInput.getText().toString().trim();
 				if (number != null && !"".equals(number)) {
-					boolean telephone2 = ValidatorUtil.isTelephone(number);
-					if (telephone2) {
+					boolean landline = ValidatorUtil.isTelephone(number);
+					if (landline) {
 						telephone.setText(number);
 					} else {
 						ToastUtils.showToast(StoreInfoActivity.this, "请输入固定电话");
 					}
 				}
-				if (popupwindow1 != null && popupwindow1.isShowing()) {
-					popupwindow1.dismiss();
+				if (landlinePopup != null && landlinePopup.isShowing()) {
+					landlinePopup.dismiss();
 				}
 			}
 		});
