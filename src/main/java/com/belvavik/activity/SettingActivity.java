@@ -29,8 +29,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private TextView customerCenter;
 	private TextView aboutUs;
 	private RelativeLayout loginOut;
-	private LayoutDialog dialog;
-	private LayoutDialog dialog1;
+	private LayoutDialog clearCacheDialog;
+	private LayoutDialog logoutDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		customerCenter = (TextView) findViewById(R.id.tv_activity_setting_custorm);
 		aboutUs = (TextView) findViewById(R.id.tv_activity_setting_aboutus);
 		loginOut = (RelativeLayout) findViewById(R.id.login_out_ll_netx);
-		dialog = new LayoutDialog(this, "是否清除缓存？", "", "确定", "取消");
-		dialog1 = new LayoutDialog(this, "是否退出登录？", "", "确定", "取消");
+		clearCacheDialog = new LayoutDialog(this, "是否清除缓存？", "", "确定", "取消");
+		logoutDialog = new LayoutDialog(this, "是否退出登录？", "", "确定", "取消");
 	}
 	private void setData() {
 		clear.setText("清除缓存"+getCacheSize());
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		customerCenter.setOnClickListener(this);
 		aboutUs.setOnClickListener(this);
 		loginOut.setOnClickListener(this);
-		dialog.setOnClickListener(new onClickListener() {
+		clearCacheDialog.setOnClickListener(new onClickListener() {
 			@Override
 			public void onClick() {
 				// The cache is cleaned only when a size was appended to the label; if getCacheSize
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		
-		dialog1.setOnClickListener(new onClickListener() {
+		logoutDialog.setOnClickListener(new onClickListener() {
 			@Override
 			public void onClick() {
 				// 清空程序中的用户信息
@@ -88,10 +88,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					edit.clear();
 					edit.commit();
 				}
-				SharedPreferences isCanAutoLogin = getSharedPreferences(
+				SharedPreferences autoLoginPreferences = getSharedPreferences(
 						"isCanAutoLogin", 0);
 				if (preferences != null) {
-					Editor edit = isCanAutoLogin.edit();
+					Editor edit = autoLoginPreferences.edit();
 					edit.clear();
 					edit.commit();
 				}
@@ -124,10 +124,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			intent = new Intent(this, AboutUsActivity.class);
 			break;
 		case R.id.tv_activity_setting_clear_huancun:
-			dialog.show();
+			clearCacheDialog.show();
 			break;
 		case R.id.login_out_ll_netx:
-			dialog1.show();
+			logoutDialog.show();
 			break;
 		default:
 			break;
