@@ -45,20 +45,20 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 	private OrderGoodAdapter adapter;
 	private Button back;
 	private CheckOrderIn checkOrderIn;
-	private LinearLayout linearLayout;
-	private LinearLayout linearLayout1;
+	private LinearLayout goodsLayout;
+	private LinearLayout noDataLayout;
 	private ListView listView;
 	private ImageView type;
 	private TextView totalPrice;
 	private TextView createTime;
 	private TextView submit;
 	private EditText key;
-	private TextView cancle;
-	private LayoutDialog dialog;
-	private LayoutDialog dialog1;
+	private TextView verify;
+	private LayoutDialog successDialog;
+	private LayoutDialog failDialog;
 	private TextView orderNumber;
 	private ImageView clear;
-	private RelativeLayout chekRL;
+	private RelativeLayout totalLayout;
 	DecimalFormat df = new DecimalFormat("0.00");
 
 	@Override
@@ -80,16 +80,16 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 		orderNumber = (TextView) findViewById(R.id.iv_activity_check_order_munber);
 		type = (ImageView) findViewById(R.id.iv_activity_check_order_service_type);
 		listView = (ListView) findViewById(R.id.iv_activity_check_order_listview);
-		chekRL = (RelativeLayout) findViewById(R.id.check_order_rel_total);
+		totalLayout = (RelativeLayout) findViewById(R.id.check_order_rel_total);
 		totalPrice = (TextView) findViewById(R.id.iv_activity_check_order_goods_price_total_price);
 		createTime = (TextView) findViewById(R.id.iv_activity_check_order_goods_price_create_time);
 		submit = (TextView) findViewById(R.id.iv_activity_check_order_goods_submit_order);
 		key = (EditText) findViewById(R.id.iv_activity_check_order_edit);
-		cancle = (TextView) findViewById(R.id.iv_activity_check_order_edit_cancle);
-		linearLayout = (LinearLayout) findViewById(R.id.ll_checke_order_listview);
-		linearLayout1 = (LinearLayout) findViewById(R.id.wait_for_check_order_no_data);
-		dialog = new LayoutDialog(this, "核销成功", "", "确定", "取消");
-		dialog1 = new LayoutDialog(this, "核销失败", "", "确定", "取消");
+		verify = (TextView) findViewById(R.id.iv_activity_check_order_edit_cancle);
+		goodsLayout = (LinearLayout) findViewById(R.id.ll_checke_order_listview);
+		noDataLayout = (LinearLayout) findViewById(R.id.wait_for_check_order_no_data);
+		successDialog = new LayoutDialog(this, "核销成功", "", "确定", "取消");
+		failDialog = new LayoutDialog(this, "核销失败", "", "确定", "取消");
 		adapter = new OrderGoodAdapter(this);
 	}
 
@@ -103,7 +103,7 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 		submit.setOnClickListener(this);
 		back.setOnClickListener(this);
 		key.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		verify.setOnClickListener(this);
 		key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 				public boolean onEditorAction(TextView v, int actionId,
@@ -122,19 +122,19 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 					return handled;
 				}
 					});
-		dialog.setOnClickListener(new LayoutDialog.onClickListener() {
+		successDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 			public void onClick() {
 				// After a successful verification the screen goes back to its empty state and the
 				// code is cleared, ready for the next one.
 				submit.setVisibility(View.GONE);
 				orderNumber.setVisibility(View.GONE);
-				chekRL.setVisibility(View.GONE);
-				linearLayout.setVisibility(View.GONE);
-				linearLayout1.setVisibility(View.VISIBLE);
+				totalLayout.setVisibility(View.GONE);
+				goodsLayout.setVisibility(View.GONE);
+				noDataLayout.setVisibility(View.VISIBLE);
 				key.setText("");
 			}
 		});
-		dialog1.setOnClickListener(new LayoutDialog.onClickListener() {
+		failDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 			public void onClick() {
 			}
 		});
@@ -205,9 +205,9 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 									&& checkOrderIn.getSource().size() > 0) {
 								submit.setVisibility(View.VISIBLE);
 								orderNumber.setVisibility(View.VISIBLE);
-								chekRL.setVisibility(View.VISIBLE);
-								linearLayout.setVisibility(View.VISIBLE);
-								linearLayout1.setVisibility(View.GONE);
+								totalLayout.setVisibility(View.VISIBLE);
+								goodsLayout.setVisibility(View.VISIBLE);
+								noDataLayout.setVisibility(View.GONE);
 								// Only the first entry of source is shown.
 								OrderDetialsInfo info = checkOrderIn.getSource()
 										.get(0);
@@ -243,12 +243,11 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 							}else{
 								// A response with no orders shows the no-data layout and hides
 								// every order view.
-								linearLayout1.setVisibility(View.VISIBLE);
+								noDataLayout.setVisibility(View.VISIBLE);
 								submit.setVisibility(View.GONE);
 								orderNumber.setVisibility(View.GONE);
-								chekRL.setVisibility(View.GONE);
-								linearLayout.setVisibility(View.GONE);
-								linearLayout.setVisibility(View.GONE);
+								totalLayout.setVisibility(View.GONE);
+								goodsLayout.setVisibility(View.GONE);
 							}
 						}
 						getlDialog().cancel();
@@ -258,11 +257,11 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 					public void onRequestFail(String code, String msg) {
 						// A failed lookup shows the no-data layout. An error only closes the
 						// loading dialog and leaves the previous view as it was.
-						linearLayout1.setVisibility(View.VISIBLE);
+						noDataLayout.setVisibility(View.VISIBLE);
 						submit.setVisibility(View.GONE);
 						orderNumber.setVisibility(View.GONE);
-						chekRL.setVisibility(View.GONE);
-						linearLayout.setVisibility(View.GONE);
+						totalLayout.setVisibility(View.GONE);
+						goodsLayout.setVisibility(View.GONE);
 						getlDialog().cancel();
 					}
 
@@ -294,7 +293,7 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onRequestSuccess(BaseResponse response) {
 						// Success shows a dialog whose confirm button resets the screen.
-						dialog.show();
+						successDialog.show();
 						submit.setEnabled(true);
 						getlDialog().cancel();
 					
@@ -302,7 +301,7 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onRequestFail(String code, String msg) {
-						dialog1.show();
+						failDialog.show();
 						getlDialog().cancel();
 						submit.setEnabled(true);
 					}
@@ -346,12 +345,12 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
 							}
 							ReospnInfo reospnInfo = new Gson().fromJson(str,ReospnInfo.class);
 							if ("200".equals(reospnInfo.getCode())){
-								dialog.show();
+								successDialog.show();
 								ToastUtils.showToast(CheckOrderActivity.this,
 										reospnInfo.getMsg());
 							}
 							else {
-								dialog1.show();
+								failDialog.show();
 								ToastUtils.showToast(CheckOrderActivity.this,
 										reospnInfo.getMsg());
 							}
