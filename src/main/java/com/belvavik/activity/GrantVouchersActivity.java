@@ -49,7 +49,7 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 	private CheckBox allNenber;
 	private TextView menberNum,submit; 
 	private LinearLayout layout;
-	private LayoutDialog dialog,dialog1;
+	private LayoutDialog successDialog,failDialog;
 	
 	private GrantVouchersAdapter adapter;
 	
@@ -82,8 +82,8 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 		menberNum = (TextView)findViewById(R.id.activity_grant_vouchers_menbers_number);
 		submit = (TextView)findViewById(R.id.activity_grant_vouchers_submit);
 		layout = (LinearLayout)findViewById(R.id.selsect_vourchers_ll_gone);
-		dialog = new LayoutDialog(GrantVouchersActivity.this, "发放成功", "", "确定", "取消");
-		dialog1 = new LayoutDialog(GrantVouchersActivity.this, "发放失败", "", "确定", "取消");
+		successDialog = new LayoutDialog(GrantVouchersActivity.this, "发放成功", "", "确定", "取消");
+		failDialog = new LayoutDialog(GrantVouchersActivity.this, "发放失败", "", "确定", "取消");
 		mPullListView = (PullToRefreshListView)findViewById(R.id.ptrlv_grant_vouchers_list);
 		mPullListView.setPullLoadEnabled(true);
 		mPullListView.setScrollLoadEnabled(false);
@@ -126,7 +126,7 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 				getData();
 			}
 		});
-		dialog.setOnClickListener(new LayoutDialog.onClickListener() {
+		successDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 			
 			@Override
 			public void onClick() {
@@ -135,7 +135,7 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 				finish();
 			}
 		});
-		dialog1.setOnClickListener(new LayoutDialog.onClickListener() {
+		failDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 			
 			@Override
 			public void onClick() {
@@ -171,7 +171,7 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.activity_grant_vouchers_submit:
-			List<String> data = getProjectInfos();
+			List<String> data = getSelectedUserIds();
 			if(data != null && data.size() > 0 && couponInfos != null && couponInfos.size() > 0 && couponInfos.get(0).getRuleId() != null){
 				SendData(couponInfos.get(0).getRuleId(),data);
 			}else{
@@ -271,12 +271,7 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 		ParamIn paramIn = new ParamIn();
 		paramIn.setCouponRuleId(ruleId);
 		paramIn.setUserIdList(userIdList);
-		if(allNenber.isChecked()){
-			paramIn.setIsSendToAllUsers(true);
-		}
-		else{
-			paramIn.setIsSendToAllUsers(false);
-		}
+		paramIn.setIsSendToAllUsers(allNenber.isChecked());
 		HttpEntity entity = null;
 		try {
 			entity = new StringEntity(new Gson().toJson(paramIn),"UTF-8");
@@ -296,35 +291,35 @@ public class GrantVouchersActivity extends BaseActivity implements View.OnClickL
 						ReospnInfo reospnInfo = new Gson().fromJson(str, ReospnInfo.class);
 						System.out.println(reospnInfo);
 						if("200".equals(reospnInfo.getCode())){
-							dialog.show();
+							successDialog.show();
 						}else{
-							dialog1.show();
+							failDialog.show();
 							if(reospnInfo.getMsg() != null){
 								ToastUtils.showToast(GrantVouchersActivity.this, reospnInfo.getMsg());
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						dialog1.show();
+						failDialog.show();
 					}
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				dialog1.show();
+				failDialog.show();
 			}
 		});
 	}
 	
-	private List<String> getProjectInfos(){
-		List<String> ProjectInfos = new ArrayList<String>();
+	private List<String> getSelectedUserIds(){
+		List<String> userIds = new ArrayList<String>();
 		for(MenberInfo menberInfo : adapter.getData()){
 			if(menberInfo.isSellected()){
-				ProjectInfos.add(menberInfo.getUserId());
+				userIds.add(menberInfo.getUserId());
 			}
 		}
-		return ProjectInfos;
+		return userIds;
 		
 	}
 	
