@@ -33,12 +33,12 @@ public class CommissionToBalanceActivity extends BaseActivity implements View.On
 	private TextView shareMoney;
 	private TextView submit;
 	private EditText money;
-	private LayoutDialog dialog;
-	private LayoutDialog dialog1;
+	private LayoutDialog confirmDialog;
+	private LayoutDialog successDialog;
 	/**
 	 * Always shows two decimals, so 3.5 is shown as "3.50".
 	 */
-	DecimalFormat df = new java.text.DecimalFormat("0.00");  
+	DecimalFormat df = new DecimalFormat("0.00");  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,10 +56,10 @@ public class CommissionToBalanceActivity extends BaseActivity implements View.On
 		shareMoney = (TextView) findViewById(R.id.tv_money_share_num);
 		money = (EditText) findViewById(R.id.comm_to_banl_shu_ru);
 		submit = (TextView) findViewById(R.id.comm_to_balan_step_tv_input);
-		// dialog asks for confirmation before the transfer is sent. Confirming dialog1 only closes
+		// confirmDialog asks before the transfer is sent. Confirming successDialog only closes
 		// the screen.
-		dialog = new LayoutDialog(CommissionToBalanceActivity.this, "是否确定提交申请", "", "确定", "取消");
-		dialog1 = new LayoutDialog(CommissionToBalanceActivity.this, "转入成功", "", "确定", "取消");
+		confirmDialog = new LayoutDialog(CommissionToBalanceActivity.this, "是否确定提交申请", "", "确定", "取消");
+		successDialog = new LayoutDialog(CommissionToBalanceActivity.this, "转入成功", "", "确定", "取消");
 	}
 
 	/**
@@ -75,19 +75,18 @@ public class CommissionToBalanceActivity extends BaseActivity implements View.On
 	private void setListener() {
 		back.setOnClickListener(this);
 		submit.setOnClickListener(this);
-		dialog.setOnClickListener(new LayoutDialog.onClickListener() {
+		confirmDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 
 			@Override
 			public void onClick() {
 				// The field is read again at confirm time, so the amount sent is whatever is in
 				// the box at that moment.
-				String num1 = money.getText().toString().trim();
-				sendData(num1);
+				sendData(money.getText().toString().trim());
 
 			}
 
 		});
-		dialog1.setOnClickListener(new LayoutDialog.onClickListener() {
+		successDialog.setOnClickListener(new LayoutDialog.onClickListener() {
 
 			@Override
 			public void onClick() {
@@ -105,21 +104,21 @@ public class CommissionToBalanceActivity extends BaseActivity implements View.On
 			CommissionToBalanceActivity.this.finish();
 			break;
 		case R.id.comm_to_balan_step_tv_input:
-			String num = money.getText().toString().trim();
+			String amountText = money.getText().toString().trim();
 			// The limit is the share money stored in Constant.userInfo, not the value that getData
 			// shows. An amount equal to that limit is allowed.
-			if (num != null && !num.equals("")) {
-				float num1;
+			if (amountText != null && !amountText.equals("")) {
+				float amount;
 				try {
-					num1 = Float.valueOf(num);
+					amount = Float.valueOf(amountText);
 				} catch (NumberFormatException e) {
 					// Not a number, such as a lone "."
 					ToastUtils.showToast(CommissionToBalanceActivity.this, "请输入转换金额 ");
 					break;
 				}
-				float num2 = Float.valueOf(Constant.userInfo.getShareMoney());
-				if (num1 <= num2) {
-					dialog.show();
+				float limit = Float.valueOf(Constant.userInfo.getShareMoney());
+				if (amount <= limit) {
+					confirmDialog.show();
 
 				} else
 					ToastUtils.showToast(CommissionToBalanceActivity.this, "转出金额大于佣金余额 ");
