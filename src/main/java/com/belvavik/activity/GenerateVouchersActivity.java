@@ -49,8 +49,8 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
     private RelativeLayout generateRightNow;                             //确定生成
     private ChangeAddressDialog mChangeAddressDialog;
     private List<CouponTypeInfo> couponTypeInfos;
-    private LayoutDialog dialog;
-    private LayoutDialog dialog1;
+    private LayoutDialog successDialog;
+    private LayoutDialog failDialog;
     private WheelView yearWheel, monthWheel, dayWheel;
 
     /**
@@ -95,8 +95,8 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
         generateRightNow = (RelativeLayout) findViewById(R.id.activity_generate_vouchers_next);         //确认生成按钮调用接口
 
         //生成代金券成功和失败的提示框
-        dialog = new LayoutDialog(this, "生成代金券成功", "", "确定", "取消");
-        dialog1 = new LayoutDialog(this, "生成代金券失败", "", "确定", "取消");
+        successDialog = new LayoutDialog(this, "生成代金券成功", "", "确定", "取消");
+        failDialog = new LayoutDialog(this, "生成代金券失败", "", "确定", "取消");
 
     }
 
@@ -114,17 +114,16 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
         startTime.setOnClickListener(this);
         endTime.setOnClickListener(this);
         generateRightNow.setOnClickListener(this);
-        back.setOnClickListener(this);
         //生成代金券成功 确定取消弹框的监听
-        dialog.setOnClickListener(new LayoutDialog.onClickListener() {
+        successDialog.setOnClickListener(new LayoutDialog.onClickListener() {
             @Override
             public void onClick() {
-                // On the success dialog, either button click closes the screen.
+                // Confirming the success dialog closes the screen.
                 finish();
             }
         });
         //生成代金券失败
-        dialog1.setOnClickListener(new LayoutDialog.onClickListener() {
+        failDialog.setOnClickListener(new LayoutDialog.onClickListener() {
             // On the failure dialog, a click keeps the screen open so the form can be edited and
             // submitted again.
             @Override
@@ -326,7 +325,7 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
             //确认生成按钮 调用生成优惠券接口 拿到优惠券信息
             case R.id.activity_generate_vouchers_next:                             //确定生成优惠券
                 //获取现在的系统时间拿去对比优惠券开始时间和结束时间
-                String time = com.belvavik.util.DateUtils.timestampToDate(String.valueOf(System.currentTimeMillis()));
+                String time = DateUtils.timestampToDate(String.valueOf(System.currentTimeMillis()));
                 // Stays empty if the displayed type matches none of the five known labels, and is
                 // then sent as an empty CouponCategory.
                 String couponCategory = "";
@@ -366,12 +365,12 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
                                         if (End != null && !"".equals(End) && !"请选择结束时间".equals(End)) {
                                             // Every month's wheel offers 31 days, so a day the month
                                             // lacks, such as 02-30, is refused here.
-                                            if (!com.belvavik.util.DateUtils.isDate(Start) || !com.belvavik.util.DateUtils.isDate(End)) {
+                                            if (!DateUtils.isDate(Start) || !DateUtils.isDate(End)) {
                                                 ToastUtils.showToast(this, "所选日期不存在，请重新输入时间");
                                                 break;
                                             }
                                             //对比优惠券的开始时间和结束时间
-                                            if (com.belvavik.util.DateUtils.compare_date(Start, End) == 1) {
+                                            if (DateUtils.compare_date(Start, End) == 1) {
                                                 // A break here leaves the whole switch, so
                                                 // generateCoupon is never reached. The same applies
                                                 // to the two checks below.
@@ -379,12 +378,12 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
                                                 break;
                                             }
                                             //对比开始时间和现在的时间
-                                            if (com.belvavik.util.DateUtils.compare_date(time, Start) == 1) {
+                                            if (DateUtils.compare_date(time, Start) == 1) {
                                                 ToastUtils.showToast(this, "开始时间早于北京当前时间，请重新输入时间");
                                                 break;
                                             }
                                             //对比结束时间和现在的时间
-                                            if (com.belvavik.util.DateUtils.compare_date(time, End) == 1) {
+                                            if (DateUtils.compare_date(time, End) == 1) {
                                                 ToastUtils.showToast(this, "结束时间早于北京当前时间，请重新输入时间");
                                                 break;
                                             }
@@ -442,10 +441,10 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onRequestSuccess(BaseResponse response) {
-                CouponTypeIn couponTpyes = new Gson().fromJson(response.getData(), new TypeToken<CouponTypeIn>() {
+                CouponTypeIn couponTypeIn = new Gson().fromJson(response.getData(), new TypeToken<CouponTypeIn>() {
                 }.getType());
                 // Replaces the whole list. Any picker opened later uses these entries.
-                couponTypeInfos = couponTpyes.getSource();
+                couponTypeInfos = couponTypeIn.getSource();
             }
 
             @Override
@@ -506,9 +505,8 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
             @Override
             public void onRequestSuccess(BaseResponse response) {
                 ToastUtils.showToast(GenerateVouchersActivity.this, "生成成功");
-                // The success dialog's handler finishes the activity, so success always ends on
-                // closing this screen.
-                dialog.show();
+                // Confirming the success dialog closes this screen.
+                successDialog.show();
                 getlDialog().cancel();
             }
 
@@ -519,14 +517,14 @@ public class GenerateVouchersActivity extends BaseActivity implements View.OnCli
                 if (errorMsg != null) {
                     ToastUtils.showToast(GenerateVouchersActivity.this, errorMsg);
                 }
-                dialog1.show();
+                failDialog.show();
                 getlDialog().cancel();
             }
 
             @Override
             public void onRequestError(String error, String errorMsg) {
                 // A request that never got its answer shows the failure dialog too.
-                dialog1.show();
+                failDialog.show();
                 getlDialog().cancel();
             }
         });
