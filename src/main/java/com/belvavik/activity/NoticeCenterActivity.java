@@ -119,7 +119,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageIndex", String.valueOf(currentPage));
-		params.put("pageSize", String.valueOf(pageSize));
+		params.put("pageSize", pageSize);
 
 		
 		volleyClient.get(Constant.getMsgUrl, params, headers, 1,

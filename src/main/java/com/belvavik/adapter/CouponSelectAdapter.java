@@ -13,7 +13,6 @@ import com.belvavik.activity.VouchersDetailsActivity;
 import com.belvavik.application.R;
 import com.belvavik.modle.CouponInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,9 +101,8 @@ public class CouponSelectAdapter extends BaseAppAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, VouchersDetailsActivity.class);
 				// The coupon is passed under the key "CouponDetials", and the receiving activity
-				// must read that exact spelling. The cast needs CouponInfo to be Serializable, or
-				// the tap throws ClassCastException.
-				intent.putExtra("CouponDetials", (Serializable) mData.get(position));
+				// must read that exact spelling.
+				intent.putExtra("CouponDetials", mData.get(position));
 				mContext.startActivity(intent);
 			}
 		});

@@ -14,7 +14,6 @@ import com.belvavik.activity.OrderDetailsActivity;
 import com.belvavik.application.R;
 import com.belvavik.modle.NoticeInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,16 +103,15 @@ public class NoticeCenterAdapter extends BaseAppAdapter {
 				//消息中心
 				if ("1".equals(mData.get(position).getMessageType())) {
 					Intent intent = new Intent(mContext, NewsActivity.class);
-					// Both targets get the item under the key "NoticeInfo", and NoticeInfo must be
-					// Serializable for this cast.
-					intent.putExtra("NoticeInfo", (Serializable) mData.get(position));
+					// Both targets get the item under the key "NoticeInfo".
+					intent.putExtra("NoticeInfo", mData.get(position));
 					mContext.startActivity(intent);
 				}
 				
 				//订单详情
 				if ("2".equals(mData.get(position).getMessageType())) {
 					Intent intent = new Intent(mContext, OrderDetailsActivity.class);
-					intent.putExtra("NoticeInfo", (Serializable) mData.get(position));
+					intent.putExtra("NoticeInfo", mData.get(position));
 					mContext.startActivity(intent);
 				}
 				

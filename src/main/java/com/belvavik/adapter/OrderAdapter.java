@@ -16,7 +16,6 @@ import com.belvavik.application.R;
 import com.belvavik.modle.OrderInfo;
 import com.belvavik.util.UtilityListview;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,9 +139,8 @@ public class OrderAdapter extends BaseAppAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mContext, OrderDetailsActivity.class);
-				// The order goes under the key "OrderDetailsInfo", and OrderInfo must be
-				// Serializable for this cast.
-				intent.putExtra("OrderDetailsInfo", (Serializable) mData.get(position));
+				// The order goes under the key "OrderDetailsInfo".
+				intent.putExtra("OrderDetailsInfo", mData.get(position));
 				mContext.startActivity(intent);
 			}
 		});
@@ -153,7 +151,7 @@ public class OrderAdapter extends BaseAppAdapter {
     		   @Override 
     		   public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
     			   	Intent intent = new Intent(mContext, OrderDetailsActivity.class);
-    			   	intent.putExtra("OrderDetailsInfo", (Serializable) mData.get(position));
+    			   	intent.putExtra("OrderDetailsInfo", mData.get(position));
     			   	mContext.startActivity(intent);
     		   } 
     	});

@@ -115,7 +115,7 @@ public class AllVouchersFragment extends BaseFragment {
 		params.put("isLose", 0 + "");
 		params.put("status", 2 + "");
 		params.put("pageIndex", String.valueOf(currentPage));
-		params.put("pageSize", String.valueOf(pageSize));
+		params.put("pageSize", pageSize);
 		volleyClient.get(Constant.getCouponListUrl, params, headers, 1,
 				new RequestListener() {
 

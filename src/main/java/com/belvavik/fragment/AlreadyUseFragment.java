@@ -115,7 +115,7 @@ public class AlreadyUseFragment extends BaseFragment {
 		params.put("isLose", 1 + "");
 		params.put("status", 2 + "");
 		params.put("pageIndex", String.valueOf(currentPage));
-		params.put("pageSize", String.valueOf(pageSize));
+		params.put("pageSize", pageSize);
 		volleyClient.get(Constant.getCouponListUrl, params, headers, 1,
 				new RequestListener() {
 

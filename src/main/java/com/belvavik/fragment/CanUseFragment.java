@@ -117,7 +117,7 @@ public class CanUseFragment extends BaseFragment {
 		urlParams.put("isLose", 2 + "");
 		urlParams.put("status", 2 + "");
 		urlParams.put("pageIndex", String.valueOf(currentPage));
-		urlParams.put("pageSize", String.valueOf(pageSize));
+		urlParams.put("pageSize", pageSize);
 		volleyClient.get(Constant.getCouponListUrl, urlParams, headerParams,
 				1, new RequestListener() {
 

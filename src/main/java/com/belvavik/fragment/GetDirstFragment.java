@@ -112,7 +112,7 @@ public class GetDirstFragment extends BaseFragment {
 		Map<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("type", 1 + "");
 		urlParams.put("pageIndex", String.valueOf(currentPage));
-		urlParams.put("pageSize", String.valueOf(pageSize));
+		urlParams.put("pageSize", pageSize);
 		volleyClient.get(Constant.yongJinListUrl, urlParams, headerParams,
 				1, new RequestListener() {
 

@@ -111,7 +111,7 @@ public class OutDirstFragment extends BaseFragment {
 		Map<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("type", 3 + "");
 		urlParams.put("pageIndex", String.valueOf(currentPage));
-		urlParams.put("pageSize", String.valueOf(pageSize));
+		urlParams.put("pageSize", pageSize);
 		volleyClient.get(Constant.yongJinListUrl, urlParams, headerParams,
 				1, new RequestListener() {
 

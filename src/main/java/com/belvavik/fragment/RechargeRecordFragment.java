@@ -99,7 +99,7 @@ public class RechargeRecordFragment extends BaseFragment {
 		Map<String, String> postMap = new HashMap<String, String>();
 		postMap.put("type", "1");
 		postMap.put("pageIndex", String.valueOf(currentPage));
-		postMap.put("pageSize", String.valueOf(pageSize));
+		postMap.put("pageSize", pageSize);
 		volleyClient.get(Constant.getBalanceListlUrl, postMap, headerMap, 1, new RequestListener() {
 
 			public void onRequestSuccess(BaseResponse response) {

@@ -99,7 +99,7 @@ public class TransferRecordFragment extends BaseFragment {
 		Map<String, String> postMap = new HashMap<String, String>();
 		postMap.put("type", "2");
 		postMap.put("pageIndex", String.valueOf(currentPage));
-		postMap.put("pageSize", String.valueOf(pageSize));
+		postMap.put("pageSize", pageSize);
 		volleyClient.get(Constant.getBalanceListlUrl, postMap, headerMap, 1, new RequestListener() {
 			@Override
 			public void onRequestSuccess(BaseResponse response) {
