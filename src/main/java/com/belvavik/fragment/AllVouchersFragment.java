@@ -159,9 +159,9 @@ public class AllVouchersFragment extends BaseFragment {
 							if (currentPage == 1) {
 								adapter.setData(coupon.getSource());
 							} else if (coupon.getSource() != null) {
-								List<CouponInfo> receiptAdapterData = adapter.getData();
-								receiptAdapterData.addAll(coupon.getSource());
-								adapter.setData(receiptAdapterData);
+								List<CouponInfo> data = adapter.getData();
+								data.addAll(coupon.getSource());
+								adapter.setData(data);
 							}
 						}
 						adapter.notifyDataSetChanged();

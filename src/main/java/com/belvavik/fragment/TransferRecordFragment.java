@@ -96,11 +96,11 @@ public class TransferRecordFragment extends BaseFragment {
 		Map<String, String> headerMap = new HashMap<String, String>();
 		// The token header requires Constant.userInfo to be set before any request.
 		headerMap.put("Token", Constant.userInfo.getAccess_token());
-		Map<String, String> postMap = new HashMap<String, String>();
-		postMap.put("type", "2");
-		postMap.put("pageIndex", String.valueOf(currentPage));
-		postMap.put("pageSize", pageSize);
-		volleyClient.get(Constant.getBalanceListlUrl, postMap, headerMap, 1, new RequestListener() {
+		Map<String, String> urlParams = new HashMap<String, String>();
+		urlParams.put("type", "2");
+		urlParams.put("pageIndex", String.valueOf(currentPage));
+		urlParams.put("pageSize", pageSize);
+		volleyClient.get(Constant.getBalanceListlUrl, urlParams, headerMap, 1, new RequestListener() {
 			@Override
 			public void onRequestSuccess(BaseResponse response) {
 				Gson gson = new Gson();
