@@ -56,7 +56,7 @@ import java.time.Duration;
 
 import shopserver.ShopServer;
 
-/** Jobs 14-17: balance, commission to balance, withdrawal, distribution records. */
+/** Balance, commission to balance, withdrawal, distribution records. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
@@ -66,7 +66,7 @@ public class MoneyTest {
 	private static final int DIR_PAGER = R.id.vp_fragment_dir_list_fragment;
 	private static final int DIR_RECORDS = R.id.ptrlv_fragment_dir_child_list;
 
-	// ---- jobs ----
+	// ---- user paths ----
 
 	@Test
 	public void balanceShowsTheBalanceAndItsThreeRecordTabs() {

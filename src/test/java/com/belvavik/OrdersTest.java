@@ -44,11 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.Reply;
 import shopserver.ShopServer;
 
-/** Jobs 10-13: notices, order lists, order details, verifying a code. */
+/** Notices, order lists, order details, verifying a code. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-	// ---- jobs ----
+	// ---- user paths ----
 
 	@Test
 	public void noticesOpenTheirScreensAndReadingTheLastUnreadOneClearsTheHomeMarker() {

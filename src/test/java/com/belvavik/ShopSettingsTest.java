@@ -77,7 +77,7 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopSettingsTest {
 
-	// ---------- job 4: update ----------
+	// ---------- update ----------
 
 	@Test
 	public void updateIsOfferedDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
@@ -97,7 +97,7 @@ public class ShopSettingsTest {
 		assertFalse(download.isShowing());
 	}
 
-	// ---------- job 5: head photo ----------
+	// ---------- head photo ----------
 
 	@Test
 	public void headPhotoFromCameraAndFromGalleryIsCroppedUploadedAndShown() throws Exception {
@@ -160,7 +160,7 @@ public class ShopSettingsTest {
 		assertFalse(menu.isShowing());
 	}
 
-	// ---------- job 6: push ----------
+	// ---------- push ----------
 
 	@Test
 	public void pushedMessageIsShownAndAliasIsSet() {
@@ -172,7 +172,7 @@ public class ShopSettingsTest {
 		assertEquals("message : 新订单到店\nextras : {\"orderNo\":\"1\"}\n", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---------- job 7: store info ----------
+	// ---------- store info ----------
 
 	@Test
 	public void storeInfoNumbersAreCheckedSavedAndShownAfterReload() throws Exception {
@@ -228,7 +228,7 @@ public class ShopSettingsTest {
 		return number.equals(label.getText().toString());
 	}
 
-	// ---------- job 8: my channel ----------
+	// ---------- my channel ----------
 
 	@Test
 	public void myChannelShowsAvatarNameAndTheSpreadImage() throws Exception {
@@ -251,7 +251,7 @@ public class ShopSettingsTest {
 		assertFalse(share.isShowing());
 	}
 
-	// ---------- job 9: certification ----------
+	// ---------- certification ----------
 
 	@Test
 	public void certificationIsStoredAndHomeAndBalanceRouteByTheWaitingStatus() throws Exception {
@@ -330,7 +330,7 @@ public class ShopSettingsTest {
 		assertNotNull(((ImageView) activity.findViewById(view)).getDrawable());
 	}
 
-	// ---------- jobs 22-25: settings ----------
+	// ---------- settings ----------
 
 	@Test
 	public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {

@@ -32,13 +32,13 @@ import java.time.Duration;
 import shopserver.Reply;
 import shopserver.ShopServer;
 
-/** Jobs 2 (log in) and 3 (home). */
+/** Logging in and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
 	private static final String SHOP_NAME = "贝尔维克汽车养护中心";
 
-	// ---- jobs ----
+	// ---- user paths ----
 
 	@Test
 	public void loginWithTheSeedAccountOpensHome() {

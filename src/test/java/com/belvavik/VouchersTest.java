@@ -53,11 +53,11 @@ import java.util.Set;
 
 import shopserver.ShopServer;
 
-/** Jobs 18-21: generate, give, list and read vouchers; the member list. */
+/** Generate, give, list and read vouchers; the member list. */
 @RunWith(RobolectricTestRunner.class)
 public class VouchersTest {
 
-	// ---- job 18: generate ----
+	// ---- generate ----
 
 	@Test
 	public void generateVoucherWithPickersCreatesItOnTheServer() {
@@ -183,7 +183,7 @@ public class VouchersTest {
 		assertEquals(10, coupons().size());
 	}
 
-	// ---- job 19: give ----
+	// ---- give ----
 
 	@Test
 	public void giveOneVoucherToPickedMembers() {
@@ -264,7 +264,7 @@ public class VouchersTest {
 		assertEquals(12, ShopServer.start().data().getAsJsonArray("couponGrants").size());
 	}
 
-	// ---- job 20: lists and details ----
+	// ---- lists and details ----
 
 	@Test
 	public void voucherTabsListByStateAndRowOpensDetails() {
@@ -345,7 +345,7 @@ public class VouchersTest {
 		}
 	}
 
-	// ---- job 21: members ----
+	// ---- members ----
 
 	@Test
 	public void myMembersShowsFirstPageAndCount() {
