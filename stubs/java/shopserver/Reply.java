@@ -3,7 +3,6 @@ package shopserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -46,7 +45,7 @@ public class Reply {
 
 	/** A failure: code other than "200" with its message, source null. */
 	public static Reply fail(String code, String msg) {
-		return json(code, msg, (JsonElement) null, null);
+		return json(code, msg, null, null);
 	}
 
 	/** Plain bytes (a download). */

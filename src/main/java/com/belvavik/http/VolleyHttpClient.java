@@ -158,9 +158,9 @@ public class VolleyHttpClient {
 		// {a=1, b=2} on "u" gives "u?a=1&b=2", in HashMap iteration order. With an empty map, the
 		// trailing cut removes the "?" and returns the URL unchanged.
 		String tempUrl = url + "?";
-		Set<String> key = getmap.keySet();
-		for (String keyin : key) {
-			tempUrl += keyin + "=" + getmap.get(keyin) + "&";
+		Set<String> keys = getmap.keySet();
+		for (String key : keys) {
+			tempUrl += key + "=" + getmap.get(key) + "&";
 		}
 		tempUrl = tempUrl.substring(0, tempUrl.length() - 1);
 		return tempUrl;
