@@ -100,11 +100,7 @@ public class LayoutDialog implements View.OnClickListener{
 		// checkbox is clicked, never on show.
 		switch (v.getId()){
 			case R.id.cb_rember_statue_auth:
-				if(content.isChecked()){
-					Constant.remberinfo = true;
-				}else{
-					Constant.remberinfo = false;
-				}
+				Constant.remberinfo = content.isChecked();
 				break;
 			case R.id.tv_dialog_layout_confirm_auth:
 				// The listener runs before the dialog closes. Call setOnClickListener before
